@@ -1,0 +1,81 @@
+package app.listeners
+
+import com.google.android.gms.internal.ads.DislikeCommentCallback
+import com.google.android.gms.internal.ads.LikeCommentCallback
+import app.network.CommentActionService
+import app.network.CommentPostService
+import app.network.RetrofitClient
+import com.dortetro.socplay.DetailPostActivity
+import com.dortetro.socplay.LoginActivity
+import com.dortetro.socplay.models.CommentPost
+import com.dortetro.socplay.models.User
+import com.dortetro.socplay.ui.adapters.CommentPostBaseAdapter
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import android.content.Intent
+import app.interfaces.OnCommentPostListener
+
+/**
+ * Builds the comment adapter for the detail screen from the first page of comments and attaches
+ * the action listener to it.
+ */
+class CommentListCallback(private val activity: DetailPostActivity) : Callback<List<CommentPost>> {
+    override fun onResponse(call: Call<List<CommentPost>>, response: Response<List<CommentPost>>) {
+        if (response.body() != null) {
+            activity.adapterComment = CommentPostBaseAdapter(activity, response.body()!!, activity.rvComment)
+            activity.adapterComment.setOnCommentPostListener(CommentActionListener(activity))
+        }
+        // This runs even when the body is null, so the list then gets whatever adapter the
+        // activity already holds.
+        activity.rvComment.adapter = activity.adapterComment
+    }
+
+    override fun onFailure(call: Call<List<CommentPost>>, t: Throwable) {
+
+    }
+
+    class CommentActionListener(private val activity: DetailPostActivity): OnCommentPostListener {
+        override fun onLogin() {
+            val intent = Intent(activity, LoginActivity::class.java)
+            activity.startActivity(intent)
+        }
+
+        override fun onLoadMore() {
+            val index = activity.adapterComment.index
+            val requestNum = activity.adapterComment.index + 1
+            // commentsLoaded blocks a second request while one is in flight;
+            // LoadMoreCommentsCallback clears it on both response and failure.
+            if (!activity.commentsLoaded) {
+                activity.commentsLoaded = true
+                // The null item is a placeholder row at the end of the list;
+                // LoadMoreCommentsCallback removes it as the last item.
+                activity.adapterComment.add(null)
+                activity.adapterComment.notifyDataSetChanged()
+                // The index captured before the request is handed to the callback, which advances
+                // the adapter's index only when new comments arrive.
+                CommentPostService.Helper.getCommentList(
+                        RetrofitClient.getClient().create(CommentPostService::class.java),
+                        User.getUserId(activity.shareUtils), activity.currentPost.id
+                ).enqueue(LoadMoreCommentsCallback(activity, index))
+            }
+        }
+        override fun onLikeComment(commentPost: CommentPost) {
+            CommentActionService.Helper.likeComment(
+                    RetrofitClient.getClient().create(CommentActionService::class.java),
+                    User.getUserId(activity.shareUtils), commentPost.id
+
+            ).enqueue(LikeCommentCallback())
+        }
+        override fun onDislikeComment(commentPost: CommentPost) {
+            CommentActionService.Helper.dislikeComment(
+                    RetrofitClient.getClient().create(CommentActionService::class.java),
+                    User.getUserId(activity.shareUtils), commentPost.id
+
+            ).enqueue(DislikeCommentCallback())
+        }
+        override fun onCommentClick(commentPost: CommentPost) {
+
+        }
+    }
+}

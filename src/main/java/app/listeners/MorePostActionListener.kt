@@ -1,0 +1,48 @@
+package app.listeners
+
+import android.content.Intent
+import com.dortetro.socplay.DetailIdolActivity
+import com.dortetro.socplay.LoginActivity
+import com.dortetro.socplay.models.Post
+import com.dortetro.socplay.models.User
+import com.dortetro.socplay.ui.dialogs.DialogMorePost
+import com.dortetro.socplay.ui.dialogs.DialogReportPost
+import app.helpers.ServiceFactory
+import app.network.PostActionService
+import app.utils.ShareUtils
+
+/**
+ * Handles the more-post dialog actions; both need a logged-in user, otherwise they open
+ * LoginActivity.
+ */
+class MorePostActionListener(private val activity: DetailIdolActivity) :
+    DialogMorePost.OnMorePostListener {
+    override fun onReportPost(post: Post) {
+        // A user id of -1 means no one is logged in.
+        if (User.getUserId(ShareUtils(activity)) != -1) {
+            DialogReportPost(activity, post).show()
+        } else {
+            activity.startActivity(Intent(activity, LoginActivity::class.java))
+        }
+    }
+
+    override fun onBlockPost(post: Post) {
+        if (User.getUserId(ShareUtils(activity)) != -1) {
+            val postActionService = ServiceFactory.create(
+                PostActionService::class.java,
+                "RetrofitClient.getClient\u2026ctionService::class.java)"
+            ) as PostActionService
+            val blockPostApi =
+                PostActionService.Helper.blockPost(
+                    postActionService,
+                    User.getUserId(activity.shareUtils),
+                    post.id
+                )
+            // A blocked post is dropped from the current list through RemovePostCallback, not by
+            // reloading.
+            blockPostApi.l(RemovePostCallback(activity, post))
+        } else {
+            activity.startActivity(Intent(activity, LoginActivity::class.java))
+        }
+    }
+}

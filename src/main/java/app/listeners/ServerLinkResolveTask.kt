@@ -1,0 +1,132 @@
+package app.listeners
+
+import android.net.Uri
+import android.os.AsyncTask
+import com.dortetro.socplay.DetailChannelActivity
+import com.dortetro.socplay.models.ChannelServer
+import d0.t1_2
+import d0.w0_2
+import d0.y_2
+import e2.a_2
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.URL
+import org.jsoup.Jsoup
+
+class ServerLinkResolveTask(private val activity: DetailChannelActivity) : AsyncTask<ChannelServer, Void, String?>() {
+
+    override fun onPreExecute() {
+        super.onPreExecute()
+    }
+
+    /**
+     * A null or empty result advances the spinner; on the last server nothing further is selected.
+     */
+    override fun onPostExecute(isError: String?) {
+        super.onPostExecute(isError)
+        // no link extracted from this server, load next server to play.
+        if (isError == null || isError.length == 0) {
+            if (activity.spinnerServer.selectedItemPosition < activity.serverAdapter!!.count - 1) {
+                activity.spinnerServer.setSelection(activity.spinnerServer.selectedItemPosition + 1)
+            }
+        } else {
+            try {
+                // build the player; a builder may only be used once.
+                val builder = y_2(activity)
+                a_2.e(!builder.t)
+                builder.t = true
+                val player = w0_2(builder)
+                activity.player = player
+                player.C(activity.playerListener)
+                activity.playerView.setPlayer(activity.player)
+                activity.playerView.setUseController(true)
+                val uri = Uri.parse(isError)
+                val mediaItemBuilder = t1_2.b_2()
+                mediaItemBuilder.b = uri
+                // The result string is parsed as the media URI. Any exception during player setup
+                // is caught and nothing plays.
+                player.j0(mediaItemBuilder.a())
+                player.g()
+                player.h()
+            } catch (ex: Exception) {
+
+            }
+        }
+    }
+
+    /**
+     * Only the first parameter is read. Returns the matched link, or null when nothing matched or
+     * both fetches failed.
+     */
+    override fun doInBackground(vararg params: ChannelServer?): String? {
+        var result: String? = null
+        val server = params[0]!!
+        var isReplace = false
+        // Direct servers skip fetching and always apply the replacement to the link itself.
+        if (server.isDirect) {
+            result =
+                    q6.i_2.d(server.link,
+                        server.charReplace,
+                        server.charWithReplace)
+        } else {
+            // Replacement runs only when charReplace has non-whitespace characters; otherwise the
+            // matched piece is returned unchanged.
+            if (server.charReplace != null && !server.charReplace.trim { it <= ' ' }.isEmpty()) isReplace = true
+            try {
+                val doc = Jsoup.connect(server.link).get()
+                val text = doc.html()
+                var isResult = q6.l_2.e(text, server.textGet)
+                // The whole page is checked first, then its split pieces; the first matching piece
+                // wins.
+                if (isResult) {
+                    for (s in q6.c(server.charSplit).a(text)) {
+                        isResult = q6.l_2.e(s, server.textGet)
+                        if (isResult) {
+                            result = s
+                            if (isReplace) result =
+                                q6.i_2.d(s,
+                                    server.charReplace,
+                                    server.charWithReplace)
+                            break
+                        }
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                // try connect by other way.
+                try {
+                    // This fallback joins raw lines without their line breaks before the same
+                    // matching.
+                    val url = URL(server.link)
+                    val reader = BufferedReader(InputStreamReader(url.openStream()))
+                    var line: String?
+                    val buffer = StringBuffer()
+                    while (reader.readLine().also { line = it } != null) {
+                        buffer.append(line)
+                    }
+                    reader.close()
+                    val text = buffer.toString()
+                    var isResult = q6.l_2.e(text, server.textGet)
+                    if (isResult) {
+                        for (s in q6.c(server.charSplit)
+                            .a(text)) {
+                            isResult = q6.l_2.e(s, server.textGet)
+                            if (isResult) {
+                                result = s
+                                if (isReplace) result =
+                                    q6.i_2.d(s,
+                                        server.charReplace,
+                                        server.charWithReplace)
+                                break
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            }
+        }
+        return result
+    }
+}

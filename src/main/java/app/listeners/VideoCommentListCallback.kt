@@ -1,0 +1,79 @@
+package app.listeners
+
+import app.network.CommentActionService
+import app.network.CommentPostService
+import app.network.RetrofitClient
+import com.dortetro.socplay.DetailPostVideoActivity
+import com.dortetro.socplay.models.CommentPost
+import com.dortetro.socplay.models.User
+import com.dortetro.socplay.ui.adapters.CommentPostBaseAdapter
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import android.content.Intent
+import com.dortetro.socplay.LoginActivity
+import kotlinx.coroutines.internal.VideoDislikeCommentCallback
+import app.interfaces.OnCommentPostListener
+
+/**
+ * Builds the comment adapter for the video detail screen from the first page of comments and
+ * attaches the action listener.
+ */
+class VideoCommentListCallback(private val activity: DetailPostVideoActivity): Callback<List<CommentPost>> {
+    override fun onResponse(call: Call<List<CommentPost>>, response: Response<List<CommentPost>>) {
+        if (response.body() != null) {
+            activity.adapterComment = CommentPostBaseAdapter(activity, response.body()!!, activity.rvComment)
+            activity.adapterComment.setOnCommentPostListener(VideoCommentActionListener(activity))
+        }
+        // This runs even when the body is null, so the list then gets whatever adapter the
+        // activity already holds.
+        activity.rvComment.adapter = activity.adapterComment
+    }
+
+    override fun onFailure(call: Call<List<CommentPost>>, t: Throwable) {
+
+    }
+
+    class VideoCommentActionListener(private val activity: DetailPostVideoActivity): OnCommentPostListener {
+        override fun onLogin() {
+            val intent = Intent(activity, LoginActivity::class.java)
+            activity.startActivity(intent)
+        }
+
+        override fun onLoadMore() {
+            val index = activity.adapterComment.index
+            val requestNum = activity.adapterComment.index + 1
+            // isPostLoaded serves as the in-flight guard for comment paging here, so repeated
+            // scroll events cannot start a second request.
+            if (!activity.isPostLoaded) {
+                activity.isPostLoaded = true
+                // The null item is a placeholder row shown at the end of the list while the next
+                // page loads.
+                activity.adapterComment.add(null)
+                activity.adapterComment.notifyDataSetChanged()
+                // The index captured before the request is passed on to CommentLoadCallback.
+                CommentPostService.Helper.getCommentList(
+                        RetrofitClient.getClient().create(CommentPostService::class.java),
+                        User.getUserId(activity.shareUtils), activity.currentPost.id
+                ).enqueue(CommentLoadCallback(activity, index))
+            }
+        }
+        override fun onLikeComment(commentPost: CommentPost) {
+            CommentActionService.Helper.likeComment(
+                    RetrofitClient.getClient().create(CommentActionService::class.java),
+                    User.getUserId(activity.shareUtils), commentPost.id
+
+            ).enqueue(IgnoreResultCallback())
+        }
+        override fun onDislikeComment(commentPost: CommentPost) {
+            CommentActionService.Helper.dislikeComment(
+                    RetrofitClient.getClient().create(CommentActionService::class.java),
+                    User.getUserId(activity.shareUtils), commentPost.id
+
+            ).enqueue(VideoDislikeCommentCallback())
+        }
+        override fun onCommentClick(commentPost: CommentPost) {
+
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.network
+
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class RetrofitProvider {
+
+    companion object {
+
+        private var retrofit: Retrofit? = null
+        private const val URL_KEO_NHA_CAI = "http://live.example/api/"
+        fun getRetrofit(): Retrofit {
+            val client = OkHttpClient.Builder().build()
+            // Built once and cached, so later calls return the same instance and ignore the client
+            // built above.
+            if (retrofit == null) {
+                // Gson parses and writes Date fields with the pattern yyyy-MM-dd HH:mm:ss.
+                retrofit = Retrofit.Builder()
+                        .client(client)
+                        .baseUrl(URL_KEO_NHA_CAI)
+                        .addConverterFactory(
+                                GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create())
+                        )
+                        .build()
+            }
+            return retrofit!!
+        }
+    }
+}
