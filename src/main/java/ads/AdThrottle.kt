@@ -6,8 +6,8 @@ import java.util.Calendar
 
 class AdThrottle(context: Context)
 {
-    private val prefs: SharedPreferences = context.getSharedPreferences("tio_football", Context.MODE_PRIVATE)
-    private val editor: SharedPreferences.Editor = prefs.edit()
+    val prefs: SharedPreferences = context.getSharedPreferences("tio_football", Context.MODE_PRIVATE)
+    val editor: SharedPreferences.Editor = prefs.edit()
     private val adKey = "TAG_LAST_SHOW_AD"
     // Allows an ad at most once every two minutes and records the time it was allowed
     fun shouldShowAd(): Boolean {

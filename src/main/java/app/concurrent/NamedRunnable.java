@@ -5,7 +5,7 @@ public abstract class NamedRunnable implements Runnable {
 
 	public NamedRunnable(String format, Object... args) {
 		// The name is formatted once at construction, not on each run.
-		this.threadName = Strings.format(format, args);
+		this.threadName = String.format(format, args);
 	}
 
 	// Runs the work under threadName, then restores the previous thread name.

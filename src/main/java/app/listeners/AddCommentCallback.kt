@@ -11,7 +11,7 @@ class AddCommentCallback(private val activity: DetailPostActivity) : Callback<Co
         if (response.body() != null) {
             // The new comment goes to the top; the input is emptied and unfocused only when the
             // server returns it.
-            activity.adapterComment.add(0, response.body())
+            activity.adapterComment.add(0, response.body()!!)
             activity.edtComment.setText("")
             activity.edtComment.clearFocus()
         }

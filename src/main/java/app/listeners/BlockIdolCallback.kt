@@ -3,14 +3,14 @@ package app.listeners
 import android.util.Log
 import com.dortetro.socplay.DetailIdolActivity
 import com.dortetro.socplay.models.ResultMessage
-import i7.b_2
-import i7.d0_2
-import i7.d_2
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Callback
 
-class BlockIdolCallback(private val activity: DetailIdolActivity) : d_2<ResultMessage?> {
-    override fun onResponse(call: b_2<ResultMessage?>, response: d0_2<ResultMessage?>) {
+class BlockIdolCallback(private val activity: DetailIdolActivity) : Callback<ResultMessage?> {
+    override fun onResponse(call: Call<ResultMessage?>, response: Response<ResultMessage?>) {
         Log.d("TAG", "BLOCK IDOL SUCCESS")
-        val result = response.b
+        val result = response.body()
         if (result != null) {
             // The screen closes only when the server reports success == 1; any other result, or a
             // failure, just logs.
@@ -18,7 +18,7 @@ class BlockIdolCallback(private val activity: DetailIdolActivity) : d_2<ResultMe
         }
     }
 
-    override fun onFailure(call: b_2<ResultMessage?>, t: Throwable) {
+    override fun onFailure(call: Call<ResultMessage?>, t: Throwable) {
         Log.d("TAG", "BLOCK IDOL FAIL")
     }
 }

@@ -1,9 +1,7 @@
 package app.listeners
 
-import com.google.android.gms.internal.ads.DislikeCommentCallback
-import com.google.android.gms.internal.ads.LikeCommentCallback
-import app.network.CommentActionService
-import app.network.CommentPostService
+import app.network.CommentActionApi
+import app.network.CommentPostApi
 import app.network.RetrofitClient
 import com.dortetro.socplay.DetailPostActivity
 import com.dortetro.socplay.LoginActivity
@@ -24,7 +22,7 @@ class CommentListCallback(private val activity: DetailPostActivity) : Callback<L
     override fun onResponse(call: Call<List<CommentPost>>, response: Response<List<CommentPost>>) {
         if (response.body() != null) {
             activity.adapterComment = CommentPostBaseAdapter(activity, response.body()!!, activity.rvComment)
-            activity.adapterComment.setOnCommentPostListener(CommentActionListener(activity))
+            activity.adapterComment.onCommentPostListener = CommentActionListener(activity)
         }
         // This runs even when the body is null, so the list then gets whatever adapter the
         // activity already holds.
@@ -54,25 +52,25 @@ class CommentListCallback(private val activity: DetailPostActivity) : Callback<L
                 activity.adapterComment.notifyDataSetChanged()
                 // The index captured before the request is handed to the callback, which advances
                 // the adapter's index only when new comments arrive.
-                CommentPostService.Helper.getCommentList(
-                        RetrofitClient.getClient().create(CommentPostService::class.java),
+                CommentPostApi.Helper.getCommentList(
+                        RetrofitClient.getClient().create(CommentPostApi::class.java),
                         User.getUserId(activity.shareUtils), activity.currentPost.id
                 ).enqueue(LoadMoreCommentsCallback(activity, index))
             }
         }
         override fun onLikeComment(commentPost: CommentPost) {
-            CommentActionService.Helper.likeComment(
-                    RetrofitClient.getClient().create(CommentActionService::class.java),
+            CommentActionApi.Helper.likeComment(
+                    RetrofitClient.getClient().create(CommentActionApi::class.java),
                     User.getUserId(activity.shareUtils), commentPost.id
 
-            ).enqueue(LikeCommentCallback())
+            ).enqueue(IgnoreResultCallback())
         }
         override fun onDislikeComment(commentPost: CommentPost) {
-            CommentActionService.Helper.dislikeComment(
-                    RetrofitClient.getClient().create(CommentActionService::class.java),
+            CommentActionApi.Helper.dislikeComment(
+                    RetrofitClient.getClient().create(CommentActionApi::class.java),
                     User.getUserId(activity.shareUtils), commentPost.id
 
-            ).enqueue(DislikeCommentCallback())
+            ).enqueue(IgnoreResultCallback())
         }
         override fun onCommentClick(commentPost: CommentPost) {
 

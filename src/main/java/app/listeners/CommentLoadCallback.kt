@@ -12,7 +12,7 @@ class CommentLoadCallback(val activity: DetailPostVideoActivity, val index: Int)
     override fun onFailure(call: Call<List<CommentPost>>, t: Throwable) {
         Log.d("XXX", "error: " + t?.message)
         activity.isPostLoaded = false
-        activity.adapterComment.setFinished(true)
+        activity.adapterComment.finished = true
         val f = activity.adapterComment.items[activity.adapterComment.itemCount - 1]
         if (f != null) {
             activity.adapterComment.remove(f)
@@ -34,7 +34,7 @@ class CommentLoadCallback(val activity: DetailPostVideoActivity, val index: Int)
             activity.adapterComment.notifyDataSetChanged()
             // A page holds at most 15 comments, so a shorter page means no more remain.
             if (b.size < 15) {
-                activity.adapterComment.setFinished(true)
+                activity.adapterComment.finished = true
             }
             var isNew = false
             for (p in b) {
@@ -48,13 +48,13 @@ class CommentLoadCallback(val activity: DetailPostVideoActivity, val index: Int)
             // The page index advances only when something was added; e.g. index 2 becomes 3. A
             // page of only duplicates stops paging instead of re-requesting it.
             if (isNew) {
-                activity.adapterComment.setIndex(index + 1)
+                activity.adapterComment.index = index + 1
             } else {
-                activity.adapterComment.setFinished(true)
+                activity.adapterComment.finished = true
             }
-            activity.adapterComment.setLoading(false)
+            activity.adapterComment.loading = false
         } else {
-            activity.adapterComment.setFinished(true)
+            activity.adapterComment.finished = true
             val f = activity.adapterComment.items[activity.adapterComment.itemCount - 1]
             activity.adapterComment.remove(f)
         }

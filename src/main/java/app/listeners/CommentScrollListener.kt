@@ -17,7 +17,7 @@ class CommentScrollListener(private val activity: DetailPostActivity) : ViewTree
             // until it is cleared; finished stops paging entirely.
             if (!activity.adapterComment.loading && !activity.adapterComment.finished) {
                 val listener = activity.adapterComment.onCommentPostListener
-                if (listener != null) listener.onLoadMoreComment()
+                if (listener != null) listener.onLoadMore()
                 activity.adapterComment.loading = true
             }
         }

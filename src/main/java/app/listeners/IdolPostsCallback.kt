@@ -4,21 +4,21 @@ import android.util.Log
 import com.dortetro.socplay.DetailIdolActivity
 import com.dortetro.socplay.models.Post
 import com.dortetro.socplay.ui.adapters.PostBaseAdapter
-import i7.b_2
-import i7.d0_2
-import i7.d_2
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Callback
 
-class IdolPostsCallback(private val activity: DetailIdolActivity) : d_2<List<Post>> {
+class IdolPostsCallback(private val activity: DetailIdolActivity) : Callback<List<Post>> {
 
     override fun onResponse(
-        call: b_2<List<Post>>,
-        response: d0_2<List<Post>>
+        call: Call<List<Post>>,
+        response: Response<List<Post>>
     ) {
-        // Cleared before the null check so a later request can still be sent when response.b is
+        // Cleared before the null check so a later request can still be sent when response.body() is
         // null.
         activity.postsRequested = false
 
-        val data = response.b
+        val data = response.body()
             ?: return
 
         // Each response builds a fresh adapter, replacing the previous one together with its
@@ -33,7 +33,7 @@ class IdolPostsCallback(private val activity: DetailIdolActivity) : d_2<List<Pos
         activity.rvPost.adapter = adapter
     }
 
-    override fun onFailure(call: b_2<List<Post>>, t: Throwable) {
+    override fun onFailure(call: Call<List<Post>>, t: Throwable) {
         Log.d("XXX", "error: " + t.message)
         activity.postsRequested = false
     }

@@ -3,18 +3,18 @@ package app.listeners
 import android.util.Log
 import com.dortetro.socplay.DetailIdolActivity
 import com.dortetro.socplay.models.Post
-import i7.b_2
-import i7.d0_2
-import i7.d_2
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Callback
 
 /**
  * pageIndex is the adapter.index this request was sent with; the page advances to pageIndex + 1
  * only when new posts arrive.
  */
-class LoadMorePostsCallback(private val activity: DetailIdolActivity, private val pageIndex: Int) : d_2<List<Post>> {
-    override fun onResponse(call: b_2<List<Post>>, response: d0_2<List<Post>>) {
+class LoadMorePostsCallback(private val activity: DetailIdolActivity, private val pageIndex: Int) : Callback<List<Post>> {
+    override fun onResponse(call: Call<List<Post>>, response: Response<List<Post>>) {
         activity.postsRequested = false
-        val data = response.b
+        val data = response.body()
 
         // Null or empty data ends paging; the last item, the null placeholder added by
         // onLoadMorePost, is removed.
@@ -50,7 +50,7 @@ class LoadMorePostsCallback(private val activity: DetailIdolActivity, private va
         }
     }
 
-    override fun onFailure(call: b_2<List<Post>>, t: Throwable) {
+    override fun onFailure(call: Call<List<Post>>, t: Throwable) {
         Log.d("XXX", "error: " + t.message)
         activity.postsRequested = false
         if (activity.postAdapter != null) {

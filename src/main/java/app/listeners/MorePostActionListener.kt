@@ -7,9 +7,9 @@ import com.dortetro.socplay.models.Post
 import com.dortetro.socplay.models.User
 import com.dortetro.socplay.ui.dialogs.DialogMorePost
 import com.dortetro.socplay.ui.dialogs.DialogReportPost
-import app.helpers.ServiceFactory
-import app.network.PostActionService
-import app.utils.ShareUtils
+import app.network.RetrofitClient
+import app.network.PostActionApi
+import ads.AdThrottle
 
 /**
  * Handles the more-post dialog actions; both need a logged-in user, otherwise they open
@@ -19,7 +19,7 @@ class MorePostActionListener(private val activity: DetailIdolActivity) :
     DialogMorePost.OnMorePostListener {
     override fun onReportPost(post: Post) {
         // A user id of -1 means no one is logged in.
-        if (User.getUserId(ShareUtils(activity)) != -1) {
+        if (User.getUserId(AdThrottle(activity)) != -1) {
             DialogReportPost(activity, post).show()
         } else {
             activity.startActivity(Intent(activity, LoginActivity::class.java))
@@ -27,20 +27,17 @@ class MorePostActionListener(private val activity: DetailIdolActivity) :
     }
 
     override fun onBlockPost(post: Post) {
-        if (User.getUserId(ShareUtils(activity)) != -1) {
-            val postActionService = ServiceFactory.create(
-                PostActionService::class.java,
-                "RetrofitClient.getClient\u2026ctionService::class.java)"
-            ) as PostActionService
+        if (User.getUserId(AdThrottle(activity)) != -1) {
+            val postActionService = RetrofitClient.getClient().create(PostActionApi::class.java)
             val blockPostApi =
-                PostActionService.Helper.blockPost(
+                PostActionApi.Helper.blockPost(
                     postActionService,
                     User.getUserId(activity.shareUtils),
                     post.id
                 )
             // A blocked post is dropped from the current list through RemovePostCallback, not by
             // reloading.
-            blockPostApi.l(RemovePostCallback(activity, post))
+            blockPostApi.enqueue(RemovePostCallback(activity, post))
         } else {
             activity.startActivity(Intent(activity, LoginActivity::class.java))
         }

@@ -1,8 +1,6 @@
 package app.listeners
 
 import android.content.Intent
-import com.google.android.gms.internal.ads.ip0
-import com.google.android.gms.internal.ads.jp0
 import com.dortetro.socplay.DetailIdolActivity
 import com.dortetro.socplay.DetailPostActivity
 import com.dortetro.socplay.DetailPostVideoActivity
@@ -12,9 +10,8 @@ import com.dortetro.socplay.models.Post
 import com.dortetro.socplay.models.User
 import com.dortetro.socplay.ui.adapters.PostBaseAdapter
 import com.dortetro.socplay.ui.dialogs.DialogMorePost
-import app.helpers.ServiceFactory
-import app.network.PostService
-import app.network.PostActionService
+import app.network.PostApi
+import app.network.PostActionApi
 import app.network.RetrofitClient
 import app.interfaces.PostListener
 
@@ -47,8 +44,8 @@ class PostActionListener(
 
     override fun onMorePost(post: Post) {
         val dialog = DialogMorePost()
-        dialog.setCurrentPost(post)
-        dialog.setOnMorePostListener(MorePostActionListener(activity))
+        dialog.currentPost = post
+        dialog.onMorePostListener = MorePostActionListener(activity)
         dialog.show(activity.supportFragmentManager, dialog.tag)
     }
 
@@ -69,36 +66,33 @@ class PostActionListener(
                 activity.postAdapter!!.add(null)
                 activity.postAdapter!!.notifyDataSetChanged()
             }
-            val postService = ServiceFactory.create(
-                PostService::class.java,
-                "RetrofitClient.getClient\u2026(PostService::class.java)"
-            ) as PostService
-            val idolPostsApi = PostService.Helper.getIdolPosts(
+            val postService = RetrofitClient.getClient().create(PostApi::class.java)
+            val idolPostsApi = PostApi.Helper.getIdolPosts(
                 postService, User.getUserId(activity.shareUtils),
                 activity.idol.id, offset
             )
             // index is captured now so the callback advances the page from the value this request
             // used.
-            idolPostsApi.l(LoadMorePostsCallback(activity, index))
+            idolPostsApi.enqueue(LoadMorePostsCallback(activity, index))
         }
     }
 
     override fun onLikePost(post: Post) {
-        val postActionService = RetrofitClient.getClient().b(PostActionService::class.java) as PostActionService
-        val likePostApi = PostActionService.Helper.likePost(
+        val postActionService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val likePostApi = PostActionApi.Helper.likePost(
             postActionService,
             User.getUserId(activity.shareUtils), post.id
         )
-        likePostApi.l(jp0())
+        likePostApi.enqueue(IgnoreResultCallback())
     }
 
     override fun onDislikePost(post: Post) {
-        val postActionService = RetrofitClient.getClient().b(PostActionService::class.java) as PostActionService
-        val dislikePostApi = PostActionService.Helper.dislikePost(
+        val postActionService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val dislikePostApi = PostActionApi.Helper.dislikePost(
             postActionService,
             User.getUserId(activity.shareUtils), post.id
         )
-        dislikePostApi.l(ip0())
+        dislikePostApi.enqueue(IgnoreResultCallback())
     }
 
     override fun onLogin() {

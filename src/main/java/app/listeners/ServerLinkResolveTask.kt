@@ -4,10 +4,8 @@ import android.net.Uri
 import android.os.AsyncTask
 import com.dortetro.socplay.DetailChannelActivity
 import com.dortetro.socplay.models.ChannelServer
-import d0.t1_2
-import d0.w0_2
-import d0.y_2
-import e2.a_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.URL
@@ -32,22 +30,17 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
         } else {
             try {
                 // build the player; a builder may only be used once.
-                val builder = y_2(activity)
-                a_2.e(!builder.t)
-                builder.t = true
-                val player = w0_2(builder)
+                val player = ExoPlayer.Builder(activity).build()
                 activity.player = player
-                player.C(activity.playerListener)
+                player.addListener(activity.playerListener)
                 activity.playerView.setPlayer(activity.player)
                 activity.playerView.setUseController(true)
                 val uri = Uri.parse(isError)
-                val mediaItemBuilder = t1_2.b_2()
-                mediaItemBuilder.b = uri
                 // The result string is parsed as the media URI. Any exception during player setup
                 // is caught and nothing plays.
-                player.j0(mediaItemBuilder.a())
-                player.g()
-                player.h()
+                player.setMediaItem(MediaItem.fromUri(uri))
+                player.prepare()
+                player.play()
             } catch (ex: Exception) {
 
             }
@@ -65,7 +58,7 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
         // Direct servers skip fetching and always apply the replacement to the link itself.
         if (server.isDirect) {
             result =
-                    q6.i_2.d(server.link,
+                    server.link.replace(
                         server.charReplace,
                         server.charWithReplace)
         } else {
@@ -75,16 +68,16 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
             try {
                 val doc = Jsoup.connect(server.link).get()
                 val text = doc.html()
-                var isResult = q6.l_2.e(text, server.textGet)
+                var isResult = text.contains(server.textGet)
                 // The whole page is checked first, then its split pieces; the first matching piece
                 // wins.
                 if (isResult) {
-                    for (s in q6.c(server.charSplit).a(text)) {
-                        isResult = q6.l_2.e(s, server.textGet)
+                    for (s in Regex(server.charSplit).split(text)) {
+                        isResult = s.contains(server.textGet)
                         if (isResult) {
                             result = s
                             if (isReplace) result =
-                                q6.i_2.d(s,
+                                s.replace(
                                     server.charReplace,
                                     server.charWithReplace)
                             break
@@ -106,15 +99,15 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
                     }
                     reader.close()
                     val text = buffer.toString()
-                    var isResult = q6.l_2.e(text, server.textGet)
+                    var isResult = text.contains(server.textGet)
                     if (isResult) {
-                        for (s in q6.c(server.charSplit)
-                            .a(text)) {
-                            isResult = q6.l_2.e(s, server.textGet)
+                        for (s in Regex(server.charSplit)
+                            .split(text)) {
+                            isResult = s.contains(server.textGet)
                             if (isResult) {
                                 result = s
                                 if (isReplace) result =
-                                    q6.i_2.d(s,
+                                    s.replace(
                                         server.charReplace,
                                         server.charWithReplace)
                                 break

@@ -1,7 +1,7 @@
 package app.listeners
 
-import app.network.CommentActionService
-import app.network.CommentPostService
+import app.network.CommentActionApi
+import app.network.CommentPostApi
 import app.network.RetrofitClient
 import com.dortetro.socplay.DetailPostVideoActivity
 import com.dortetro.socplay.models.CommentPost
@@ -12,7 +12,6 @@ import retrofit2.Callback
 import retrofit2.Response
 import android.content.Intent
 import com.dortetro.socplay.LoginActivity
-import kotlinx.coroutines.internal.VideoDislikeCommentCallback
 import app.interfaces.OnCommentPostListener
 
 /**
@@ -23,7 +22,7 @@ class VideoCommentListCallback(private val activity: DetailPostVideoActivity): C
     override fun onResponse(call: Call<List<CommentPost>>, response: Response<List<CommentPost>>) {
         if (response.body() != null) {
             activity.adapterComment = CommentPostBaseAdapter(activity, response.body()!!, activity.rvComment)
-            activity.adapterComment.setOnCommentPostListener(VideoCommentActionListener(activity))
+            activity.adapterComment.onCommentPostListener = VideoCommentActionListener(activity)
         }
         // This runs even when the body is null, so the list then gets whatever adapter the
         // activity already holds.
@@ -52,25 +51,25 @@ class VideoCommentListCallback(private val activity: DetailPostVideoActivity): C
                 activity.adapterComment.add(null)
                 activity.adapterComment.notifyDataSetChanged()
                 // The index captured before the request is passed on to CommentLoadCallback.
-                CommentPostService.Helper.getCommentList(
-                        RetrofitClient.getClient().create(CommentPostService::class.java),
+                CommentPostApi.Helper.getCommentList(
+                        RetrofitClient.getClient().create(CommentPostApi::class.java),
                         User.getUserId(activity.shareUtils), activity.currentPost.id
                 ).enqueue(CommentLoadCallback(activity, index))
             }
         }
         override fun onLikeComment(commentPost: CommentPost) {
-            CommentActionService.Helper.likeComment(
-                    RetrofitClient.getClient().create(CommentActionService::class.java),
+            CommentActionApi.Helper.likeComment(
+                    RetrofitClient.getClient().create(CommentActionApi::class.java),
                     User.getUserId(activity.shareUtils), commentPost.id
 
             ).enqueue(IgnoreResultCallback())
         }
         override fun onDislikeComment(commentPost: CommentPost) {
-            CommentActionService.Helper.dislikeComment(
-                    RetrofitClient.getClient().create(CommentActionService::class.java),
+            CommentActionApi.Helper.dislikeComment(
+                    RetrofitClient.getClient().create(CommentActionApi::class.java),
                     User.getUserId(activity.shareUtils), commentPost.id
 
-            ).enqueue(VideoDislikeCommentCallback())
+            ).enqueue(IgnoreResultCallback())
         }
         override fun onCommentClick(commentPost: CommentPost) {
 

@@ -5,38 +5,39 @@ import com.dortetro.socplay.models.Method;
 
 import java.util.List;
 
-import k7.c;
-import k7.e_2;
-import k7.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface CommentPostApi {
   /**
    * content is forwarded unchanged; these methods do not check it.
    */
-  @k7.o_2("comment_post.php") @k7.e_2
-  i7.b_2<CommentPost> addComment(@k7.c("method") String method,
-      @k7.c("user_id") int userId,
-      @k7.c("type_ios") int typeOfIOs,
-      @k7.c("post_id") int postId,
-      @k7.c("content") String content);
+  @POST("comment_post.php") @FormUrlEncoded
+  Call<CommentPost> addComment(@Field("method") String method,
+      @Field("user_id") int userId,
+      @Field("type_ios") int typeOfIOs,
+      @Field("post_id") int postId,
+      @Field("content") String content);
 
   /**
    * Shares comment_post.php with addComment; the method value chooses listing over adding.
    */
-  @o_2("comment_post.php") @e_2
-  i7.b_2<List<CommentPost>> getCommentList(@c("method") String method,
-      @c("user_id") int id, @c("type_ios") int typeOfIOs, @c("post_id") int postId);
+  @POST("comment_post.php") @FormUrlEncoded
+  Call<List<CommentPost>> getCommentList(@Field("method") String method,
+      @Field("user_id") int id, @Field("type_ios") int typeOfIOs, @Field("post_id") int postId);
 
   // Shortcuts that pass the matching Method constant and type_ios 0.
   final class Helper {
     /**
      * Inserts ADD_COMMENT and type_ios 0 ahead of postId; the other arguments keep their order.
      */
-    public static i7.b_2 addComment(CommentPostApi api, int userID, int postId, String content) {
+    public static Call<CommentPost> addComment(CommentPostApi api, int userID, int postId, String content) {
       return api.addComment(Method.ADD_COMMENT.toString(), userID, 0, postId, content);
     }
 
-    public static i7.b_2 getCommentList(CommentPostApi api, int userId, int postId) {
+    public static Call<List<CommentPost>> getCommentList(CommentPostApi api, int userId, int postId) {
       return api.getCommentList(Method.GET_LIST_COMMENT.toString(), userId, 0, postId);
     }
   }

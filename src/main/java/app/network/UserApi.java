@@ -3,28 +3,29 @@ package app.network;
 import com.dortetro.socplay.models.ResultMessage;
 import com.dortetro.socplay.models.User;
 
-import k7.c;
-import k7.e_2;
-import k7.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface UserApi {
-  @o_2("user.php") @e_2
-  i7.b_2<User> login(@c("method") String method,
-      @c("type_ios") int typeIos, @c("username") String username, @c("password") String password);
+  @POST("user.php") @FormUrlEncoded
+  Call<User> login(@Field("method") String method,
+      @Field("type_ios") int typeIos, @Field("username") String username, @Field("password") String password);
 
   /**
    * Sends every profile field on each call, along with old_password beside the new password.
    */
-  @o_2("user.php") @e_2
-  i7.b_2<User> updateUser(@c("method") String method,
-      @c("user_id") int userId, @c("type_ios") int typeIos, @c("username") String username,
-      @c("old_password") String oldPassword, @c("password") String password, @c("fullname") String fullname,
-      @c("email") String email, @c("phone") String phone, @c("banner") String banner,
-      @c("avatar") String avatar, @c("gender") int gender);
+  @POST("user.php") @FormUrlEncoded
+  Call<User> updateUser(@Field("method") String method,
+      @Field("user_id") int userId, @Field("type_ios") int typeIos, @Field("username") String username,
+      @Field("old_password") String oldPassword, @Field("password") String password, @Field("fullname") String fullname,
+      @Field("email") String email, @Field("phone") String phone, @Field("banner") String banner,
+      @Field("avatar") String avatar, @Field("gender") int gender);
 
-  @o_2("user.php") @e_2
-  i7.b_2<ResultMessage> register(@c("method") String method, @c("type_ios") int typeIos,
-      @c("username") String username, @c("password") String password, @c("fullname") String fullname,
-      @c("email") String email, @c("phone") String phone, @c("banner") String banner,
-      @c("avatar") String avatar, @c("gender") int gender);
+  @POST("user.php") @FormUrlEncoded
+  Call<ResultMessage> register(@Field("method") String method, @Field("type_ios") int typeIos,
+      @Field("username") String username, @Field("password") String password, @Field("fullname") String fullname,
+      @Field("email") String email, @Field("phone") String phone, @Field("banner") String banner,
+      @Field("avatar") String avatar, @Field("gender") int gender);
 }

@@ -3,10 +3,11 @@ package app.validation
 import android.content.Context
 import android.util.Patterns
 import app.text.StringUtils
+import com.google.android.exoplayer2.extractor.TrackOutput
+import com.google.android.exoplayer2.util.Log
+import com.google.android.exoplayer2.util.ParsableByteArray
 import com.google.android.gms.internal.ads.b32
-import com.google.android.gms.internal.ads.eq1
 import com.google.android.gms.internal.ads.h32
-import com.google.android.gms.internal.ads.jy1
 import com.google.android.gms.internal.ads.l42
 import com.google.android.gms.internal.ads.or2
 import com.google.android.gms.internal.ads.pr2
@@ -126,11 +127,11 @@ object InputValidator : zr0 {
     @JvmStatic
     fun parseSeiMessages(
         presentationTimeUs: Long,
-        seiBuffer: jy1,
-        outputs: Array<com.google.android.gms.internal.ads.k0_2>
+        seiBuffer: ParsableByteArray,
+        outputs: Array<TrackOutput>
     ) {
-        // Stops once c minus b is 1 or less, so a lone trailing value is never read as a header.
-        while (seiBuffer.c - seiBuffer.b > 1) {
+        // Stops once limit minus position is 1 or less, so a lone trailing value is never read as a header.
+        while (seiBuffer.limit() - seiBuffer.position > 1) {
 
             // SEI message header: payload type (varint)
             fun readVarInt(): Int {
@@ -138,8 +139,8 @@ object InputValidator : zr0 {
                 // Each 0xFF adds 255 and continues; the first other value ends the run. 0xFF,
                 // 0xFF, 0x05 gives 515. Running out of data gives -1.
                 do {
-                    if (seiBuffer.c - seiBuffer.b == 0) return -1
-                    val byte = seiBuffer.m()
+                    if (seiBuffer.limit() - seiBuffer.position == 0) return -1
+                    val byte = seiBuffer.readUnsignedByte()
                     value += byte
                 } while (byte == 0xFF)
                 return value
@@ -151,22 +152,22 @@ object InputValidator : zr0 {
             val payloadSize = readVarInt()
 
             // With a payloadSize of -1 this value is wrong, but the next branch replaces it with
-            // c.
-            var payloadEnd = seiBuffer.b + payloadSize
-            if (payloadSize == -1 || payloadSize > seiBuffer.c - seiBuffer.b) {
-                eq1.d("CeaUtil", "Skipping remainder of malformed SEI NAL unit.")
-                payloadEnd = seiBuffer.c
+            // limit.
+            var payloadEnd = seiBuffer.position + payloadSize
+            if (payloadSize == -1 || payloadSize > seiBuffer.limit() - seiBuffer.position) {
+                Log.w("CeaUtil", "Skipping remainder of malformed SEI NAL unit.")
+                payloadEnd = seiBuffer.limit()
             } else if (payloadType == 4 && payloadSize >= 8) {
-                val countryCode = seiBuffer.m()
-                var providerCode = seiBuffer.p()
+                val countryCode = seiBuffer.readUnsignedByte()
+                var providerCode = seiBuffer.readUnsignedShort()
                 var userIdentifier = 0
                 if (providerCode == 49) {
-                    userIdentifier = seiBuffer.h()
+                    userIdentifier = seiBuffer.readInt()
                     providerCode = 49
                 }
-                val userDataTypeCode = seiBuffer.m()
+                val userDataTypeCode = seiBuffer.readUnsignedByte()
                 if (providerCode == 47) {
-                    seiBuffer.f(1)
+                    seiBuffer.skipBytes(1)
                     providerCode = 47
                 }
                 // All listed codes must match before the caption data is parsed. Provider 49 also
@@ -183,7 +184,7 @@ object InputValidator : zr0 {
             }
 
             // Runs on every path, so a skipped or partly read payload still ends at payloadEnd.
-            seiBuffer.e(payloadEnd)
+            seiBuffer.setPosition(payloadEnd)
         }
     }
 
@@ -235,28 +236,28 @@ object InputValidator : zr0 {
     @JvmStatic
     fun parseCcData(
         presentationTimeUs: Long,
-        seiBuffer: jy1,
-        outputs: Array<com.google.android.gms.internal.ads.k0_2>
+        seiBuffer: ParsableByteArray,
+        outputs: Array<TrackOutput>
     ) {
-        val byte1 = seiBuffer.m()
+        val byte1 = seiBuffer.readUnsignedByte()
         val processCcData = byte1 and 0x40 != 0
         if (processCcData == false) return
         // The low five bits allow at most 31 entries, so sampleBytes is at most 93.
         val ccCount = byte1 and 0x1F
-        seiBuffer.f(1)
+        seiBuffer.skipBytes(1)
         val sampleBytes = ccCount * 3
-        // This is captured once and passed to e for each output, so every output starts from the
+        // This is captured once and passed to setPosition for each output, so every output starts from the
         // same offset.
-        val sampleStartPosition = seiBuffer.b
+        val sampleStartPosition = seiBuffer.position
         for (output in outputs) {
-            seiBuffer.e(sampleStartPosition)
-            output.d(
-                sampleBytes, seiBuffer
+            seiBuffer.setPosition(sampleStartPosition)
+            output.sampleData(
+                seiBuffer, sampleBytes
             )
-            // This value is Long.MIN_VALUE + 1. When the time equals it, d still runs but b is
-            // skipped.
+            // This value is Long.MIN_VALUE + 1. When the time equals it, sampleData still runs but
+            // sampleMetadata is skipped.
             if (presentationTimeUs != -9223372036854775807L) {
-                output.b(
+                output.sampleMetadata(
                     presentationTimeUs,
                     1,
                     sampleBytes,

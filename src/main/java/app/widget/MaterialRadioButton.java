@@ -12,9 +12,11 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import com.dortetro.socplay.R;
 
-import u4.o_2;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import x4.c;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public final class MaterialRadioButton extends AppCompatRadioButton  {
   /**
@@ -32,25 +34,25 @@ public final class MaterialRadioButton extends AppCompatRadioButton  {
   @Nullable public ColorStateList materialTintList;
 
   public MaterialRadioButton(@NonNull Context context, @Nullable AttributeSet attrs) {
-    // The context from e5.a_2.a goes to super, so getContext() below returns it rather than the
+    // The context from MaterialThemeOverlay.wrap goes to super, so getContext() below returns it rather than the
     // raw argument.
-    super(e5.a_2.a(context, attrs, R.attr.radioButtonStyle,
+    super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle,
         R.style.Widget_MaterialComponents_CompoundButton_RadioButton),
         attrs,
         R.attr.radioButtonStyle);
 
     Context buttonContext = getContext();
     TypedArray buttonAttributes =
-        o_2.d(
+        ThemeEnforcement.obtainStyledAttributes(
             buttonContext,
             attrs,
-            b4.a_2.D,
+            com.google.android.material.R.styleable.MaterialRadioButton,
             R.attr.radioButtonStyle,
             R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
-    // Sets a tint only when index 0 of b4.a_2.D has a value; otherwise the default tint stays.
+    // Sets a tint only when index 0 of R.styleable.MaterialRadioButton has a value; otherwise the default tint stays.
     if (buttonAttributes.hasValue(0)) {
-      CompoundButtonCompat.setButtonTintList(this, c.a(
+      CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(
               buttonContext, buttonAttributes, 0));
     }
     useMaterialThemeColors = buttonAttributes.getBoolean(1, false);
@@ -63,14 +65,14 @@ public final class MaterialRadioButton extends AppCompatRadioButton  {
   private ColorStateList getMaterialThemeColorsTintList() {
     // Built once and cached, so later theme changes are not picked up.
     if (materialTintList == null) {
-      int colorControlActivated = p4.a_2.a(R.attr.colorControlActivated, this);
-      int colorOnSurface = p4.a_2.a(R.attr.colorOnSurface, this);
-      int colorSurface = p4.a_2.a(R.attr.colorSurface, this);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
       int[] colorStates = new int[STATE_COLORS.length];
-      int defaultThumbColor = p4.a_2.b(1.0f, colorSurface, colorControlActivated);
-      int disabledThumbColor = p4.a_2.b(0.54f, colorSurface, colorOnSurface);
-      int disabledTrackColor = p4.a_2.b(0.38f, colorSurface, colorOnSurface);
+      int defaultThumbColor = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+      int disabledThumbColor = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      int disabledTrackColor = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
       // Maps to STATE_COLORS rows: enabled+checked uses fraction 1.0, enabled+unchecked 0.54, both
       // disabled rows 0.38.

@@ -18,15 +18,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import callbacks.DetailChannelListenerContract
+import listeners.DetailChannelListenerContract
 import app.listeners.ChannelSpanSizeLookup
 import app.listeners.DetailAdListener
 import app.listeners.DetailChannelPlayerListener
 import app.listeners.ServerLinkResolveTask
 import app.network.ChannelApi
-import app.network.RetrofitProvider
+import app.network.RetrofitClient
 import app.network.ServerChannelApi
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.gms.internal.ads.wb
 import com.dortetro.socplay.models.Channel
@@ -35,17 +38,13 @@ import com.dortetro.socplay.models.Method
 import com.dortetro.socplay.models.User
 import com.dortetro.socplay.ui.adapters.ChannelBaseAdapter
 import com.dortetro.socplay.ui.adapters.ChannelServerAdapter
-import d0.t1_2
-import d0.w0_2
-import d0.w2_2
-import d0.y_2
-import h2.f_2
-import h2.g_2
-import h2.h_2
-import h2.j_2
-import i7.b_2
-import i7.d0_2
-import i7.d_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Callback
 import java.util.Random
 
 class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
@@ -72,7 +71,7 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
      * Stays null until a direct server link is selected, and is replaced on every selection. Every
      * lifecycle hook checks for null first.
      */
-    var player: w2_2? = null
+    var player: Player? = null
     /**
      * One listener instance is shared by every player this activity creates, so teardown always
      * passes the same object that was registered.
@@ -137,7 +136,7 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
 
         rvChannelsRelation.layoutManager = gridLayoutManager
         layoutShimmerLoading = findViewById(R.id.shimmer_loading)
-        layoutShimmerLoading.b()
+        layoutShimmerLoading.startShimmer()
         progressLoading = findViewById(R.id.progress_loading)
 
         // Pull-to-refresh reloads only the related channels, not the server list.
@@ -167,8 +166,8 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
         // Tạo banner quảng cáo ở dưới
 
         layoutAd.removeAllViews()
-        val adView: j_2 = h_2(this)
-        adView.setAdSize(g_2.h)
+        val adView: AdView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
         val index = currentChannel.id % 1
         val adSelected =
             if (currentChannel.id == 0) Random().nextInt(1) else index
@@ -176,15 +175,15 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
         // Lets add banner to placeholder
         layoutAd.addView(adView)
         // Create an ad request.
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
         // Start loading the ad in the background.
-        adView.a(adRequest)
+        adView.loadAd(adRequest)
 
-        val adRequestFull = f_2(f_2.a_2())
+        val adRequestFull = AdRequest.Builder().build()
         val indexSelected = currentChannel.id % 1
         val adFullSelected =
             if (currentChannel.id == 0) Random().nextInt(1) else indexSelected
-        r2.a_2.b(
+        InterstitialAd.load(
             this, wb.e[adFullSelected],
             adRequestFull, DetailAdListener(this)
         )
@@ -196,8 +195,8 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onDestroy() {
         player?.let { exoPlayer ->
-            exoPlayer.s(playerListener)
-            exoPlayer.a()
+            exoPlayer.removeListener(playerListener)
+            exoPlayer.release()
         }
         player = null
         super.onDestroy()
@@ -208,7 +207,7 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onPause() {
         player?.let { exoPlayer ->
-            exoPlayer.z(false)
+            exoPlayer.playWhenReady = false
         }
         super.onPause()
     }
@@ -216,8 +215,8 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         player?.let { exoPlayer ->
-            exoPlayer.z(true)
-            exoPlayer.h()
+            exoPlayer.playWhenReady = true
+            exoPlayer.play()
         }
     }
 
@@ -229,38 +228,38 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
         layoutShimmerLoading.visibility = View.VISIBLE
         refreshLayout.visibility = View.GONE
         refreshLayout.visibility = View.GONE
-        RetrofitProvider.RetrofitHolder.retrofit
-            .b(ChannelApi::class.java)
+        RetrofitClient.getClient()
+            .create(ChannelApi::class.java)
             .getChannelFeed(
                 Method.GET_CHANNELS_RELATION.toString(),
                 User.getUserId(shareUtils),
                 DEFAULT_INDEX,
                 currentChannel.id
             )
-            .l(object : d_2<List<Channel>> {
-                override fun onFailure(call: b_2<List<Channel>>, t: Throwable) {
+            .enqueue(object : Callback<List<Channel>> {
+                override fun onFailure(call: Call<List<Channel>>, t: Throwable) {
                     layoutShimmerLoading.visibility = View.GONE
                     refreshLayout.visibility = View.GONE
                     refreshLayout.isRefreshing = false
                 }
 
                 override fun onResponse(
-                    call: b_2<List<Channel>>,
-                    response: d0_2<List<Channel>>
+                    call: Call<List<Channel>>,
+                    response: Response<List<Channel>>
                 ) {
                     layoutShimmerLoading.visibility = View.GONE
                     refreshLayout.visibility = View.VISIBLE
                     refreshLayout.isRefreshing = false
-                    // When response.b is null the grid keeps its previous adapter. Each success
+                    // When response.body() is null the grid keeps its previous adapter. Each success
                     // builds a fresh adapter instead of updating the old one.
-                    response.b?.let { channels ->
+                    response.body()?.let { channels ->
                         adapterChannel =
                             ChannelBaseAdapter(
                                 this@DetailChannelActivity,
                                 channels,
                                 rvChannelsRelation
                             )
-                        adapterChannel.setOnChannelListener(DetailChannelListener(this@DetailChannelActivity))
+                        adapterChannel.onChannelListener = DetailChannelListener(this@DetailChannelActivity)
                         rvChannelsRelation.adapter = adapterChannel
                     }
                 }
@@ -268,7 +267,7 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * On failure the notice and reload button are shown. When response.b is null, the server row
+     * On failure the notice and reload button are shown. When response.body() is null, the server row
      * stays hidden and no selection is made.
      */
     fun loadServers() {
@@ -276,8 +275,8 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
         layoutNotify.visibility = View.GONE
         layoutServer.visibility = View.GONE
 
-        val retrofitServerChannelApi = RetrofitProvider.RetrofitHolder.retrofit
-            .b(ServerChannelApi::class.java)
+        val retrofitServerChannelApi = RetrofitClient.getClient()
+            .create(ServerChannelApi::class.java)
 
         retrofitServerChannelApi
             .getServerChannels(
@@ -286,8 +285,8 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
                 DEFAULT_INDEX,
                 currentChannel.id
             )
-            .l(object : d_2<List<ChannelServer>> {
-                override fun onFailure(call: b_2<List<ChannelServer>>, t: Throwable) {
+            .enqueue(object : Callback<List<ChannelServer>> {
+                override fun onFailure(call: Call<List<ChannelServer>>, t: Throwable) {
                     this@DetailChannelActivity.progressLoading.visibility = View.GONE
                     this@DetailChannelActivity.layoutNotify.visibility = View.VISIBLE
                     this@DetailChannelActivity.tvNotify.text = getString(R.string.channel_is_updating)
@@ -295,12 +294,12 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onResponse(
-                    call: b_2<List<ChannelServer>>,
-                    response: d0_2<List<ChannelServer>>
+                    call: Call<List<ChannelServer>>,
+                    response: Response<List<ChannelServer>>
                 ) {
                     progressLoading.visibility = View.GONE
                     layoutNotify.visibility = View.GONE
-                    response.b?.let { servers ->
+                    response.body()?.let { servers ->
                         layoutServer.visibility = View.VISIBLE
                         this@DetailChannelActivity.serverAdapter =
                             ChannelServerAdapter(this@DetailChannelActivity, servers)
@@ -382,31 +381,26 @@ class DetailChannelActivity : AppCompatActivity(), View.OnClickListener {
             // Any previous player is torn down and cleared before the new link is handled, so at
             // most one player exists at a time. For a non-direct link the player stays null here.
             player?.also { exoPlayer ->
-                exoPlayer.s(playerListener)
-                exoPlayer.a()
+                exoPlayer.removeListener(playerListener)
+                exoPlayer.release()
             }
             activity.player = null
 
             activity.layoutNotify.visibility = View.GONE
 
-            if(serverLink.isDirect()) {
+            if(serverLink.isDirect) {
                 try {
                     // Build the player; a builder may only be built once
-                    val builder = y_2(activity)
-                    e2.a_2.e(!builder.t)
-                    builder.t = true
-                    val newPlayer = w0_2(builder)
+                    val newPlayer = ExoPlayer.Builder(activity).build()
                     activity.player = newPlayer
-                    newPlayer.C(playerListener)
+                    newPlayer.addListener(playerListener)
                     activity.playerView.player = activity.player
                     activity.playerView.useController = true
                     val uri = Uri.parse(serverLink.link)
-                    val mediaItemBuilder = t1_2.b_2()
-                    mediaItemBuilder.b = uri
-                    newPlayer.j0(mediaItemBuilder.a())
+                    newPlayer.setMediaItem(MediaItem.fromUri(uri))
 
-                    newPlayer.g()
-                    newPlayer.h()
+                    newPlayer.prepare()
+                    newPlayer.play()
                 } catch (e: Exception) {
 
                 }

@@ -20,11 +20,11 @@ import com.dortetro.socplay.ui.adapters.PostBaseAdapter
 import com.dortetro.socplay.ui.dialogs.DialogMoreIdol
 import com.dortetro.socplay.ui.dialogs.DialogReportIdol
 import de.hdodenhof.circleimageview.CircleImageView
-import helpers.ServiceFactory
-import mobileads.AdError
-import mobileads.AdRequest
-import mobileads.AdSize
-import mobileads.AdView
+import app.network.RetrofitClient
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import app.listeners.BlockIdolCallback
 import app.listeners.IdolPostsCallback
 import app.listeners.IdolScrollListener
@@ -32,8 +32,8 @@ import listeners.StartActivityCallback
 import ads.AdThrottle
 import app.network.IdolApi
 import app.network.PostApi
-import interstitial.AdLoadCallback
-import interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.util.Random
 
 /**
@@ -49,7 +49,7 @@ class DetailIdolActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var tvInfoIdol: TextView
     lateinit var imgMoreIdol: ImageView
     lateinit var rvPost: RecyclerView
-    lateinit var postAdapter: PostBaseAdapter
+    var postAdapter: PostBaseAdapter? = null
     lateinit var layoutAd: LinearLayoutCompat
     var interstitialAd: InterstitialAd? = null
     lateinit var shareUtils: AdThrottle
@@ -117,14 +117,11 @@ class DetailIdolActivity : AppCompatActivity(), View.OnClickListener {
 
             if (!postsRequested) {
                 postsRequested = true
-                val idolApi = ServiceFactory.createService(
-                    PostApi::class.java,
-                    "RetrofitClient.getClient\u2026(PostService::class.java)"
-                )
+                val idolApi = RetrofitClient.getClient().create(PostApi::class.java)
                 Log.d("XXX", "version code: 4")
                 // The user id is -1 when nobody is signed in. The idol-posts request is still sent
                 // in that case.
-                idolApi.getIdolPosts(User.getUserId(shareUtils), idol.id, defaultValue)
+                PostApi.Helper.getIdolPosts(idolApi, User.getUserId(shareUtils), idol.id, defaultValue)
                     .enqueue(IdolPostsCallback(this))
             }
         }
@@ -151,13 +148,13 @@ class DetailIdolActivity : AppCompatActivity(), View.OnClickListener {
             ]
         else {
             wb.j[idol.id % 1]
-        }, adRequest, object : AdLoadCallback() {
-            override fun onAdLoaded(ad: Any) {
+        }, adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(ad: InterstitialAd) {
                 // Holding the loaded ad here is what lets showAdThenStart show it.
                 interstitialAd = ad as InterstitialAd
             }
 
-            override fun onAdFailedToLoad(loadAdError: AdError) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 // Cleared on failure so showAdThenStart starts the intent directly instead of
                 // waiting on an ad.
                 interstitialAd = null
@@ -171,7 +168,7 @@ class DetailIdolActivity : AppCompatActivity(), View.OnClickListener {
             finish()
         } else if (view == imgMoreIdol) {
             val moreIdolDialog = DialogMoreIdol()
-            moreIdolDialog.setOnMoreIdolListener(object : DialogMoreIdol.OnMoreIdolListener {
+            moreIdolDialog.onMoreIdolListener = (object : DialogMoreIdol.OnMoreIdolListener {
                 override fun onReportIdol() {
                     // A user id of -1 means not signed in. Reporting and blocking both send the
                     // user to LoginActivity instead.
@@ -185,11 +182,8 @@ class DetailIdolActivity : AppCompatActivity(), View.OnClickListener {
 
                 override fun onBlockIdol() {
                     if (User.getUserId(AdThrottle(this@DetailIdolActivity)) != -1) {
-                        val idolApi = ServiceFactory.createService(
-                            IdolApi::class.java,
-                            "RetrofitClient.getClient\u2026(IdolService::class.java)"
-                        )
-                        idolApi.blockIdol(User.getUserId(shareUtils), idol.id)
+                        val idolApi = RetrofitClient.getClient().create(IdolApi::class.java)
+                        IdolApi.Helper.blockIdol(idolApi, User.getUserId(shareUtils), idol.id)
                             .enqueue(BlockIdolCallback(this@DetailIdolActivity))
                     } else {
                         startActivity(Intent(this@DetailIdolActivity, LoginActivity::class.java))

@@ -28,9 +28,8 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.google.android.gms.internal.ads.eb0
+import app.listeners.IgnoreResultCallback
 import com.google.android.gms.internal.ads.wb
-import com.google.android.gms.internal.ads.yp0
 import com.dortetro.socplay.models.Post
 import com.dortetro.socplay.models.User
 import com.dortetro.socplay.ui.adapters.CommentPostBaseAdapter
@@ -42,10 +41,10 @@ import app.listeners.AddCommentCallback
 import app.listeners.CommentListCallback
 import app.listeners.CommentScrollListener
 import app.listeners.HideKeyboardOnTouchListener
-import network.CommentPostService
-import network.PostActionService
-import network.RetrofitClient
-import utils.DateUtils
+import app.network.CommentPostApi
+import app.network.PostActionApi
+import app.network.RetrofitClient
+import utils.TimeUtils
 
 import java.util.Random
 
@@ -74,7 +73,7 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
     lateinit var btnSendComment : Button
     lateinit var edtComment : EditText
     lateinit var currentPost : Post
-    lateinit var commentAdapter: CommentPostBaseAdapter
+    lateinit var adapterComment: CommentPostBaseAdapter
     var commentsLoaded: Boolean = false
     /**
      * Holds an ad only between a successful load and the moment it is shown; otherwise null.
@@ -143,7 +142,7 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
                     tvNameIdol.text = it.name
                 }
             }
-            tvTimePost.text = DateUtils.formatDate(this, currentPost.date)
+            tvTimePost.text = TimeUtils.formatTime(this, currentPost.date)
             tvContentPost.text = currentPost.content
             // A null or empty media value hides the image with GONE, so it takes no space.
             if (currentPost.media.isNullOrEmpty()){
@@ -166,11 +165,11 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
             // request is made and nothing here retries later.
             if (networkInfo?.isConnectedOrConnecting == true) {
                 val commentPostService =
-                    RetrofitClient.getClient().create(CommentPostService::class.java)
+                    RetrofitClient.getClient().create(CommentPostApi::class.java)
                 // This may be -1 when nobody is signed in; the comment list is still requested
                 // with it.
                 val userId = User.getUserId(shareUtils)
-                commentPostService.getCommentList(userId, currentPost.id)
+                CommentPostApi.Helper.getCommentList(commentPostService, userId, currentPost.id)
                     .enqueue(CommentListCallback(this))
             }
         } else finish()
@@ -219,16 +218,16 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
                         currentPost.isLike = false
                         currentPost.numberLike--
                         updateLikeAndCommentViews()
-                        RetrofitClient.getClient().create(PostActionService::class.java)
-                            .dislikePost(User.getUserId(shareUtils), currentPost.id)
-                            .enqueue(eb0())
+                        PostActionApi.Helper.dislikePost(RetrofitClient.getClient().create(PostActionApi::class.java),
+                            User.getUserId(shareUtils), currentPost.id)
+                            .enqueue(IgnoreResultCallback())
                     } else {
                         currentPost.isLike = true
                         currentPost.numberLike++
                         updateLikeAndCommentViews()
-                        RetrofitClient.getClient().create(PostActionService::class.java)
-                            .likePost(User.getUserId(shareUtils), currentPost.id)
-                            .enqueue(yp0())
+                        PostActionApi.Helper.likePost(RetrofitClient.getClient().create(PostActionApi::class.java),
+                            User.getUserId(shareUtils), currentPost.id)
+                            .enqueue(IgnoreResultCallback())
                     }
                 } else {
                     startActivity(Intent(this, LoginActivity::class.java))
@@ -247,10 +246,10 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
                     // whitespace-only input, so this is normally non-empty.
                     val content = edtComment.text.toString().trim()
                     val commentAdapter =
-                        RetrofitClient.getClient().create(CommentPostService::class.java)
+                        RetrofitClient.getClient().create(CommentPostApi::class.java)
                     val idPost = currentPost.id
                     val userId = User.getUserId(shareUtils)
-                    commentAdapter.addComment(userId, idPost, content)
+                    CommentPostApi.Helper.addComment(commentAdapter, userId, idPost, content)
                         .enqueue(AddCommentCallback(this))
                 } else {
                     startActivity(Intent(this, LoginActivity::class.java))

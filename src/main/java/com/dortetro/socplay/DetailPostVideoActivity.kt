@@ -31,8 +31,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.internal.ads.eq0
-import com.google.android.gms.internal.ads.gq0
+import app.listeners.IgnoreResultCallback
 import com.google.android.gms.internal.ads.wb
 import com.dortetro.socplay.models.Post
 import com.dortetro.socplay.models.User
@@ -44,10 +43,10 @@ import app.listeners.HideKeyboardTouchListener
 import app.listeners.InterstitialLoadCallback
 import listeners.PlayerListener
 import app.listeners.VideoCommentListCallback
-import network.CommentPostService
-import network.PostActionService
-import network.RetrofitClient
-import validation.DateFormatter
+import app.network.CommentPostApi
+import app.network.PostActionApi
+import app.network.RetrofitClient
+import utils.TimeUtils
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Random
 
@@ -66,7 +65,7 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
     lateinit var tvLike: TextView
 
     lateinit var rvComment: RecyclerView
-    lateinit var commentAdapter: CommentPostBaseAdapter
+    lateinit var adapterComment: CommentPostBaseAdapter
     lateinit var edtComment: EditText
     lateinit var btnSendComment: Button
     // endregion
@@ -190,7 +189,7 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
                 // Falls back to "@" plus the nickname when the display name is null or empty.
                 tvNameIdol.text = if (idol.name.isNullOrEmpty()) "@${idol.nickname}" else idol.name
             }
-            tvTimePost.text = DateFormatter.format(this, currentPost.date)
+            tvTimePost.text = TimeUtils.formatTime(this, currentPost.date)
 
             tvContentPost.text = currentPost.content
 
@@ -203,12 +202,12 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
             val isConnected = activeNetwork?.isConnectedOrConnecting == true
 
             if (isConnected) {
-                val service = RetrofitClient.getClient().create(CommentPostService::class.java)
+                val service = RetrofitClient.getClient().create(CommentPostApi::class.java)
 
                 // Get user id
                 val userId = User.getUserId(shareUtils)
 
-                val call = CommentPostService.Helper.getCommentList(service, userId, currentPost.id)
+                val call = CommentPostApi.Helper.getCommentList(service, userId, currentPost.id)
                 call.enqueue(VideoCommentListCallback(this))
             }
 
@@ -294,26 +293,26 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
 
                     updateLikeInfo()
 
-                    val service = RetrofitClient.getClient().create(PostActionService::class.java)
+                    val service = RetrofitClient.getClient().create(PostActionApi::class.java)
 
                     // Get user id
                     val userId = User.getUserId(shareUtils)
 
-                    val call = PostActionService.Helper.dislikePost(service, userId, currentPost.id)
-                    call.enqueue(eq0())
+                    val call = PostActionApi.Helper.dislikePost(service, userId, currentPost.id)
+                    call.enqueue(IgnoreResultCallback())
                 } else {
                     currentPost.isLike = true
                     currentPost.numberLike += 1
 
                     updateLikeInfo()
 
-                    val service = RetrofitClient.getClient().create(PostActionService::class.java)
+                    val service = RetrofitClient.getClient().create(PostActionApi::class.java)
 
                     // Get user id
                     val userId = User.getUserId(shareUtils)
 
-                    val call = PostActionService.Helper.likePost(service, userId, currentPost.id)
-                    call.enqueue(gq0())
+                    val call = PostActionApi.Helper.likePost(service, userId, currentPost.id)
+                    call.enqueue(IgnoreResultCallback())
                 }
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
@@ -329,10 +328,10 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
                 // Trimmed the same way as the check that enables the send button.
                 val content = edtComment.text.toString().trim()
 
-                val service = RetrofitClient.getClient().create(CommentPostService::class.java)
+                val service = RetrofitClient.getClient().create(CommentPostApi::class.java)
                 val userId = User.getUserId(shareUtils)
 
-                val call = CommentPostService.Helper.addComment(service, userId, currentPost.id, content)
+                val call = CommentPostApi.Helper.addComment(service, userId, currentPost.id, content)
                 call.enqueue(CommentPostCallback(this))
             } else {
                 val intent = Intent(this, LoginActivity::class.java)

@@ -21,11 +21,11 @@ import app.listeners.LoginCallback
 import app.validation.InputValidator
 import com.google.android.gms.internal.ads.wb
 import com.dortetro.socplay.models.Method
-import h2.f_2
-import h2.g_2
-import h2.h_2
-import network.RetrofitClient
-import network.UserService
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import app.network.RetrofitClient
+import app.network.UserApi
 import java.util.Random
 
 class LoginActivity : AppCompatActivity(), View.OnClickListener {
@@ -38,7 +38,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var progressLoading: ProgressBar
     lateinit var layoutAds: LinearLayoutCompat
 
-    lateinit var dataHelper: AdThrottle
+    lateinit var shareUtils: AdThrottle
 
     /**
      * attachTouchListener compares views against btnLogin, so it must run after btnLogin is
@@ -48,7 +48,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        dataHelper = AdThrottle(this)
+        shareUtils = AdThrottle(this)
 
         imgBack = findViewById(R.id.img_back)
         imgBack.setOnClickListener(this)
@@ -80,15 +80,15 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
         // Clearing the container first keeps it to a single ad view, even if onCreate runs again.
         layoutAds.removeAllViews()
-        val adView = h_2(this)
-        adView.setAdSize(g_2.h)
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
         // nextInt(1) draws from [0, 1), so pos is always 0. A larger bound needs at least that
         // many entries in wb.g.
         val pos = Random().nextInt(1)
         adView.setAdUnitId(wb.g[pos])
         layoutAds.addView(adView)
-        val adRequest = f_2(f_2.a_2())
-        adView.a(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
     }
 
     override fun onClick(v: View?) {
@@ -130,7 +130,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 progressLoading.visibility = View.VISIBLE
 
                 val retrofit = RetrofitClient.getClient()
-                val userApiEndpoint = retrofit.b(UserService::class.java)
+                val userApiEndpoint = retrofit.create(UserApi::class.java)
 
                 val call = userApiEndpoint.login(
                     Method.LOGIN.toString(),
@@ -141,7 +141,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
                 // The call runs asynchronously. The return skips the toast, which is only for
                 // validation errors.
-                call.l(LoginCallback(this))
+                call.enqueue(LoginCallback(this))
 
                 return
             }

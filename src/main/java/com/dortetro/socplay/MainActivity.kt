@@ -10,21 +10,22 @@ import androidx.fragment.app.Fragment
 import app.listeners.MainAdListener
 import com.google.android.gms.internal.ads.wb
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
 import com.dortetro.socplay.ui.fragments.ChannelsFragment
 import com.dortetro.socplay.ui.fragments.HomeFragment
 import com.dortetro.socplay.ui.fragments.PostFragment
 import com.dortetro.socplay.ui.fragments.UserFragment
-import h2.f_2
-import h2.h_2
-import v4.g_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.AdSize
 import java.util.Random
 
 /**
- * This activity is passed to navView as its item-selected listener, and a(item) handles each
+ * This activity is passed to navView as its item-selected listener, and onNavigationItemSelected(item) handles each
  * selection.
  */
 class MainActivity : AppCompatActivity(),
-    g_2.b_2 {
+    NavigationBarView.OnItemSelectedListener {
     lateinit var tvTitle: TextView
     lateinit var navView: BottomNavigationView
     lateinit var navContainer: FrameLayout
@@ -49,7 +50,7 @@ class MainActivity : AppCompatActivity(),
 
         layoutAd = findViewById(R.id.layout_ads)
 
-        // All four tabs are created up front, so the null checks in a() only matter if a field is
+        // All four tabs are created up front, so the null checks in onNavigationItemSelected() only matter if a field is
         // cleared later.
         homeFragment = HomeFragment.newInstance()
         channelsFragment = ChannelsFragment.newInstance()
@@ -64,16 +65,16 @@ class MainActivity : AppCompatActivity(),
         tvTitle.text = getString(R.string.title_home)
 
         layoutAd.removeAllViews()
-        val adView = h_2(this)
-        adView.setAdSize(h2.g_2.h)
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
         val pos = Random().nextInt(1)
         // This uses wb.b rather than wb.g. pos is always 0 because nextInt(1) returns values in
         // [0, 1).
         adView.setAdUnitId(wb.b[pos])
         layoutAd.addView(adView)
         adView.setAdListener(MainAdListener(this))
-        val adRequest = f_2(f_2.a_2())
-        adView.a(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
     }
 
     /**
@@ -81,7 +82,7 @@ class MainActivity : AppCompatActivity(),
      * user is switching tabs, and equal ids mean the current tab was tapped again. Returning false
      * leaves the selection unchanged.
      */
-    override fun a(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         tvTitle.text = item.title
         val id = item.itemId
         val selID = navView.selectedItemId

@@ -21,11 +21,11 @@ import app.listeners.RegisterResultCallback
 import app.validation.InputValidator
 import com.google.android.gms.internal.ads.wb
 import com.dortetro.socplay.models.Method
-import h2.f_2
-import h2.g_2
-import h2.h_2
-import network.RetrofitClient
-import network.UserService
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import app.network.RetrofitClient
+import app.network.UserApi
 import java.util.Random
 
 class RegisterActivity : AppCompatActivity(), View.OnClickListener {
@@ -80,14 +80,14 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
         attachTouchListener(findViewById(R.id.parent_layout))
 
         layoutAds.removeAllViews()
-        val adView = h_2(this)
-        adView.setAdSize(g_2.h)
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
         // pos is always 0, since nextInt(1) returns values in [0, 1).
         val pos = Random().nextInt(1)
         adView.setAdUnitId(wb.g[pos])
         layoutAds.addView(adView)
-        val adRequest = f_2(f_2.a_2())
-        adView.a(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
     }
 
     override fun onClick(v: View?) {
@@ -161,7 +161,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                     progressLoading.visibility = View.VISIBLE
 
                     val retrofit = RetrofitClient.getClient()
-                    val userApi = retrofit.b(UserService::class.java)
+                    val userApi = retrofit.create(UserApi::class.java)
 
                     // Any state other than rdMale checked, including no selection, is sent as 0.
                     val gender = if (isMale) {
@@ -189,7 +189,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
                     // Asynchronous. The return skips showMessage, which only reports validation
                     // errors.
-                    call.l(RegisterResultCallback(this))
+                    call.enqueue(RegisterResultCallback(this))
 
                     return
                 } else {

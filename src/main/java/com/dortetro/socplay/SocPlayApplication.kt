@@ -11,20 +11,13 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.listeners.InitListener
-import com.google.android.gms.internal.ads.g60
-import com.google.android.gms.internal.ads.im
-import com.google.android.gms.internal.ads.pw
-import com.google.android.gms.internal.ads.q60
-import com.google.android.gms.internal.ads.vn
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.internal.ads.wb
-import h2.f_2
-import h2.k_2
-import h2.l_2
-import o2.q2_2
-import o2.r2_2
-import o2.r_2
-import o2.s2_2
-import o2.t2_2
+import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
 import java.util.Random
 
@@ -48,45 +41,7 @@ class SocPlayApplication : Application(), Application.ActivityLifecycleCallbacks
 
         // Mobile Ads SDK initialization
         val initListener = InitListener()
-        val mobileAdsManager = t2_2.c()
-        var startInitialization = false
-        // Under this lock only one branch sets startInitialization; the others only queue the
-        // listener or skip it, so the start below runs at most once for this manager.
-        synchronized(mobileAdsManager.a) {
-            if (mobileAdsManager.c) {
-                mobileAdsManager.b.add(initListener)
-            } else if (!mobileAdsManager.d) {
-                mobileAdsManager.c = true
-                mobileAdsManager.b.add(initListener)
-                startInitialization = true
-            } else {
-                mobileAdsManager.b()
-            }
-        }
-        if (startInitialization) {
-            synchronized(mobileAdsManager.e) {
-                try {
-                    mobileAdsManager.a(this)
-                    mobileAdsManager.f.K0(s2_2(mobileAdsManager))
-                    mobileAdsManager.f.U0(pw())
-                } catch (e: RemoteException) {
-                    q60.h("MobileAdsSettingManager initialization failed", e)
-                }
-                im.a(this)
-                // Both off-thread paths also require r_2.d.c.a(im.N8). If either check fails, the
-                // start runs on the calling thread, which in Application.onCreate is the main
-                // thread.
-                if (vn.a.e() as Boolean && r_2.d.c.a(im.N8) as Boolean) {
-                    q60.b("Initializing on bg thread")
-                    g60.a.execute(q2_2(mobileAdsManager, this))
-                } else if (vn.b.e() as Boolean && r_2.d.c.a(im.N8) as Boolean) {
-                    g60.b.execute(r2_2(mobileAdsManager, this))
-                } else {
-                    q60.b("Initializing on calling thread")
-                    mobileAdsManager.e(this)
-                }
-            }
-        }
+        MobileAds.initialize(this, initListener)
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         appOpenAdManager = AppOpenAdManager()
@@ -141,7 +96,7 @@ class SocPlayApplication : Application(), Application.ActivityLifecycleCallbacks
      * AppOpenAdManager
      */
     inner class AppOpenAdManager {
-        private var appOpenAd: j2.a_2? = null
+        private var appOpenAd: AppOpenAd? = null
         var isLoadingAd = false
         var isShowingAd = false
 
@@ -162,26 +117,26 @@ class SocPlayApplication : Application(), Application.ActivityLifecycleCallbacks
 
             isLoadingAd = true
 
-            val request = f_2(f_2.a_2())
+            val request = AdRequest.Builder().build()
 
             // nextInt(1) always returns 0, so the first entry of wb.a is always used.
             val arrayIndex = Random().nextInt(1)
 
-            j2.a_2.b(
+            AppOpenAd.load(
                 context,
                 wb.a[arrayIndex],
                 request,
-                object : j2.a_2.a_3() {
-                    override fun onAdLoaded(ad: j2.a_2) {
+                object : AppOpenAd.AppOpenAdLoadCallback() {
+                    override fun onAdLoaded(ad: AppOpenAd) {
                         appOpenAd = ad
                         isLoadingAd = false
                         loadTime = Date().time
                         Log.d("AppOpenAdManager", "onAdLoaded.")
                     }
 
-                    override fun onAdFailedToLoad(loadAdError: l_2) {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         isLoadingAd = false
-                        Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.b)
+                        Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.message)
                     }
                 }
             )
@@ -206,8 +161,8 @@ class SocPlayApplication : Application(), Application.ActivityLifecycleCallbacks
 
             Log.d("AppOpenAdManager", "Will show ad.")
 
-            appOpenAd!!.c(
-                object : k_2() {
+            appOpenAd!!.setFullScreenContentCallback(
+                object : FullScreenContentCallback() {
                     // Dismiss and failure both clear appOpenAd and isShowingAd, notify the
                     // listener and load a new ad, so a shown ad is never shown twice.
                     override fun onAdDismissedFullScreenContent() {
@@ -222,12 +177,12 @@ class SocPlayApplication : Application(), Application.ActivityLifecycleCallbacks
                         loadAd(activity)
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: h2.a_2) {
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         // Called when fullscreen content failed to show.
                         // Set the reference to null so isAdAvailable() returns false.
                         appOpenAd = null
                         isShowingAd = false
-                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.b)
+                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.message)
 
                         listener.onComplete()
 
@@ -244,7 +199,7 @@ class SocPlayApplication : Application(), Application.ActivityLifecycleCallbacks
             // Set before the ad is shown, so a re-entrant showAd returns early and
             // onActivityStarted leaves currentActivity alone.
             isShowingAd = true
-            appOpenAd!!.d(activity)
+            appOpenAd!!.show(activity)
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.google.android.gms.internal.ads.wb
-import h2.f_2
-import h2.g_2
-import h2.h_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import java.util.Random
 
 class TermsAndConditionsActivity : AppCompatActivity(), View.OnClickListener {
@@ -40,9 +40,9 @@ class TermsAndConditionsActivity : AppCompatActivity(), View.OnClickListener {
         // Cleared first so the layout holds only the banner added below.
         this.layoutAds.removeAllViews()
 
-        val adView = h_2(this@TermsAndConditionsActivity)
+        val adView = AdView(this@TermsAndConditionsActivity)
 
-        adView.setAdSize(g_2.h)
+        adView.setAdSize(AdSize.BANNER)
 
         // nextInt(1) always returns 0, so the first entry of wb.g is always used.
         val arrayIdx = Random().nextInt(1)
@@ -50,9 +50,9 @@ class TermsAndConditionsActivity : AppCompatActivity(), View.OnClickListener {
         adView.setAdUnitId(wb.g[arrayIdx])
         this.layoutAds.addView(adView)
 
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        adView.a(adRequest)
+        adView.loadAd(adRequest)
     }
 
     override fun onClick(view: View?) {

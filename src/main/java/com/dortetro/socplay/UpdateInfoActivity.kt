@@ -20,16 +20,16 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import app.listeners.UpdateInfoCallback
 import app.listeners.UpdateInfoTouchListener
-import app.network.UserService
+import app.network.UserApi
 import app.network.RetrofitClient
 import app.validation.InputValidator
 import ads.AdThrottle
 import com.google.android.gms.internal.ads.wb
 import com.dortetro.socplay.models.Method
 import com.dortetro.socplay.models.User
-import h2.f_2
-import h2.g_2
-import h2.h_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import java.util.Random
 
 class UpdateInfoActivity : AppCompatActivity(), View.OnClickListener,
@@ -54,7 +54,7 @@ class UpdateInfoActivity : AppCompatActivity(), View.OnClickListener,
 
     private lateinit var layoutAds: LinearLayoutCompat
 
-    private lateinit var shareUtils: AdThrottle
+    lateinit var shareUtils: AdThrottle
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -124,9 +124,9 @@ class UpdateInfoActivity : AppCompatActivity(), View.OnClickListener,
 
         this.layoutAds.removeAllViews()
 
-        val adView = h_2(this@UpdateInfoActivity)
+        val adView = AdView(this@UpdateInfoActivity)
 
-        adView.setAdSize(g_2.h)
+        adView.setAdSize(AdSize.BANNER)
 
         // nextInt(1) always returns 0, so wb.g[0] is always used.
         val arrayIdx = Random().nextInt(1)
@@ -134,9 +134,9 @@ class UpdateInfoActivity : AppCompatActivity(), View.OnClickListener,
         adView.setAdUnitId(wb.g[arrayIdx])
         this.layoutAds.addView(adView)
 
-        val adRequest = f_2(f_2.a_2())
+        val adRequest = AdRequest.Builder().build()
 
-        adView.a(adRequest)
+        adView.loadAd(adRequest)
     }
 
     override fun onClick(view: View?) {
@@ -205,7 +205,7 @@ class UpdateInfoActivity : AppCompatActivity(), View.OnClickListener,
                     if (validateOldPassword.success == 0) {
                         validateMessage = validateOldPassword.message
                     } else if (validatePassword.success == 0 || validateConfirmPassword.success == 0) {
-                        validateMessage = validatePassword.message
+                        validateMessage = if (validatePassword.success == 0) validatePassword.message else validateConfirmPassword.message
                     } else if (!(password == confirmPassword)) {
                         validateMessage = getString(R.string.password_not_correct)
                     } else {
@@ -231,9 +231,9 @@ class UpdateInfoActivity : AppCompatActivity(), View.OnClickListener,
 
                         val userService =
                             RetrofitClient.getClient()
-                                .b(UserService::class.java)
+                                .create(UserApi::class.java)
 
-                        // Arguments are positional and must match UserService.updateUser.
+                        // Arguments are positional and must match UserApi.updateUser.
                         // Username, banner and avatar are resent unchanged from the stored user.
                         userService.updateUser(
                             Method.UPDATE_INFO.toString(),
@@ -249,7 +249,7 @@ class UpdateInfoActivity : AppCompatActivity(), View.OnClickListener,
                             user.avatar,
                             gender
                         )
-                            .l(
+                            .enqueue(
                                 UpdateInfoCallback(
                                     this@UpdateInfoActivity
                                 )

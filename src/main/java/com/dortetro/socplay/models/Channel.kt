@@ -86,9 +86,9 @@ class Channel {
          * never match. The probe channel needs a category once an id matches, because of the !!
          * below.
          */
-        fun checkExists(listChannel: List<Channel>, channel: Channel): Boolean {
+        fun checkExists(listChannel: List<Channel?>, channel: Channel): Boolean {
             for (i in listChannel.indices) {
-                if (listChannel[i] != null && listChannel[i].channelCategory != null && listChannel[i].id == channel.id && listChannel[i].channelCategory!!
+                if (listChannel[i] != null && listChannel[i]!!.channelCategory != null && listChannel[i]!!.id == channel.id && listChannel[i]!!.channelCategory!!
                         .id == channel.channelCategory!!.id
                 ) {
                     return true

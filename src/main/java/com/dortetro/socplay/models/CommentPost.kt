@@ -81,9 +81,9 @@ class CommentPost {
         /**
          * Matches on comment id alone, unlike Channel.checkExists, which also compares categories.
          */
-        fun checkExists(listCommentPost: List<CommentPost>, commentPost: CommentPost): Boolean {
+        fun checkExists(listCommentPost: List<CommentPost?>, commentPost: CommentPost?): Boolean {
             for (i in listCommentPost.indices) {
-                if (listCommentPost[i] != null && listCommentPost[i].id == commentPost.id) {
+                if (listCommentPost[i] != null && listCommentPost[i]!!.id == commentPost?.id) {
                     return true
                 }
             }

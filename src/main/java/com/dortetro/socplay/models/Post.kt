@@ -4,30 +4,30 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import m5.b_2
+import com.google.gson.annotations.SerializedName
 
 class Post: Parcelable{
-    @field:b_2("id")
+    @field:SerializedName("id")
     var id: Int = -1
-    @field:b_2("idol_id")
+    @field:SerializedName("idol_id")
     var idolId: Int = -1
-    @field:b_2("content")
+    @field:SerializedName("content")
     var content: String = ""
-    @field:b_2("thumb")
+    @field:SerializedName("thumb")
     var thumb: String = ""
-    @field:b_2("media")
+    @field:SerializedName("media")
     var media: String = ""
-    @field:b_2("is_video")
+    @field:SerializedName("is_video")
     var isVideo: Boolean = false
-    @field:b_2("date")
+    @field:SerializedName("date")
     var date: Long = 0
-    @field:b_2("number_comment")
+    @field:SerializedName("number_comment")
     var numberComment: Int = 0
-    @field:b_2("number_like")
+    @field:SerializedName("number_like")
     var numberLike: Int = 0
-    @field:b_2("is_like")
+    @field:SerializedName("is_like")
     var isLike: Boolean = false
-    @field:b_2("idol")
+    @field:SerializedName("idol")
     var idol: Idol? = null
 
     /**
@@ -173,9 +173,9 @@ class Post: Parcelable{
          * Matches on id only, so two different objects with the same id count as present. An empty
          * list returns false.
          */
-        fun checkExists(listPost: List<Post>, post: Post): Boolean {
+        fun checkExists(listPost: List<Post?>, post: Post): Boolean {
             for (i in 0 until listPost.size) {
-                if (listPost[i] != null && listPost[i].id == post.id) {
+                if (listPost[i] != null && listPost[i]!!.id == post.id) {
                     return true
                 }
             }

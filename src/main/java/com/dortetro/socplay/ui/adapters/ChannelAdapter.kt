@@ -48,7 +48,7 @@ abstract class ChannelAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
 
     override fun getItemId(position: Int): Long {
         // A null row reports -1 as its id.
-        return if (getItem(position) != null) getItem(position)!!.id else -1
+        return (if (getItem(position) != null) getItem(position)!!.id else -1).toLong()
     }
 
     open fun getItem(position: Int): Channel? {
@@ -61,7 +61,7 @@ abstract class ChannelAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
         // id is removed, and a null row would throw on !!.
         var i: Int = items.size - 1
         while (i >= 0) {
-            if (items[i]!!.id == id.toLong()) {
+            if (items[i]!!.id == id) {
                 items.removeAt(i)
             }
             i--

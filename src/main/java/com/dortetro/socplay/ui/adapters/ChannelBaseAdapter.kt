@@ -23,7 +23,7 @@ import listeners.DetailChannelListenerContract
  */
 class ChannelBaseAdapter(
     private val context: Context,
-    listPost: MutableList<Channel>,
+    listPost: List<Channel>,
     recyclerView: RecyclerView
 ): ChannelAdapter<RecyclerView.ViewHolder>() {
 

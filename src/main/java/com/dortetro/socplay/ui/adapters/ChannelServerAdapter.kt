@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.dortetro.socplay.R
 import com.dortetro.socplay.models.ChannelServer
 
-class ChannelServerAdapter(val context: Context,  var listChannelServer: MutableList<ChannelServer>) : BaseAdapter() {
+class ChannelServerAdapter(val context: Context,  var listChannelServer: List<ChannelServer>) : BaseAdapter() {
 
     private val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 

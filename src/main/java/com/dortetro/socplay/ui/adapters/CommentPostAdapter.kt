@@ -49,7 +49,7 @@ abstract class CommentPostAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.A
     }
 
     override fun getItemId(position: Int): Long {
-        return if (getItem(position) != null) getItem(position)!!.id else -1
+        return (if (getItem(position) != null) getItem(position)!!.id else -1).toLong()
     }
 
     open fun getItem(position: Int): CommentPost? {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import ads.AdThrottle
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import validation.RetrofitClient
+import utils.TimeUtils
 import com.bumptech.glide.Glide
 import com.dortetro.socplay.R
 import com.dortetro.socplay.models.CommentPost
@@ -88,7 +88,7 @@ class CommentPostBaseAdapter : CommentPostAdapter<RecyclerView.ViewHolder> {
 
             tvContent.text = commentPost.content
 
-            tvTime.text = RetrofitClient.formatTime(context, commentPost.date)
+            tvTime.text = TimeUtils.formatTime(context, commentPost.date)
             if (commentPost.isLike) {
                 btnLike.setTextColor(context.resources.getColor(R.color.liked_color))
             } else {
@@ -116,7 +116,7 @@ class CommentPostBaseAdapter : CommentPostAdapter<RecyclerView.ViewHolder> {
                         // With no listener the tap does nothing, so the local state never changes
                         // unless a listener call was made.
                         if (onCommentPostListener == null) return@setOnClickListener
-                        onCommentPostListener.onUnlikeComment(commentPost)
+                        onCommentPostListener.onDislikeComment(commentPost)
 
                         // The model changes right after the listener call and the row is redrawn
                         // at once. For example, a liked comment with 3 likes becomes unliked with

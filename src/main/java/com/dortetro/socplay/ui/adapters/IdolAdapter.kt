@@ -48,7 +48,7 @@ abstract class IdolAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<
 
     override fun getItemId(position: Int): Long {
         // Every null entry reports the id -1.
-        return if (getItem(position) != null) getItem(position)!!.id else -1
+        return (if (getItem(position) != null) getItem(position)!!.id else -1).toLong()
     }
 
     open fun remove(idol: Idol?) {

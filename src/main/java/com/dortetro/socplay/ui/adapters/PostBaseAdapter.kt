@@ -17,7 +17,7 @@ import com.dortetro.socplay.models.Post
 import com.dortetro.socplay.models.User
 import de.hdodenhof.circleimageview.CircleImageView
 import listeners.OnPostListener
-import storage.ULocal
+import ads.AdThrottle
 import utils.TimeUtils
 
 class PostBaseAdapter(
@@ -196,7 +196,7 @@ class PostBaseAdapter(
             layoutLike.setOnClickListener(View.OnClickListener {
                 // A stored user id of -1 means nobody is signed in, so the tap asks for login
                 // instead of liking.
-                if (User.CREATOR.getUserId(ULocal(context)) != -1) {
+                if (User.CREATOR.getUserId(AdThrottle(context)) != -1) {
                     if (post.isLike) {
                         if (listener != null) {
                             // The listener is told first, then the local flag and count change at

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortetro.socplay.models.UserAction
 
 abstract class UserActionAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
-    var items = mutableListOf<UserAction>()
+    var items = mutableListOf<UserAction?>()
 
     /**
      * Stable ids let RecyclerView match rows across notifyDataSetChanged, so getItemId must return
@@ -15,7 +15,7 @@ abstract class UserActionAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
     }
 
     override fun getItemId(position: Int): Long {
-        return if (getItem(position) != null) getItem(position)!!.id else -1
+        return (if (getItem(position) != null) getItem(position)!!.id else -1).toLong()
     }
 
     override fun getItemCount(): Int {
@@ -45,7 +45,7 @@ abstract class UserActionAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
     /**
      * No notify call here, so the list is not redrawn until the caller refreshes it.
      */
-    open fun add(userAction: UserAction) {
+    open fun add(userAction: UserAction?) {
         items.add(userAction)
     }
 

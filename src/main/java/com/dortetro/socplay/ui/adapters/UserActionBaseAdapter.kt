@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.validation.RetrofitClient
+import utils.TimeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.dortetro.socplay.R
@@ -22,7 +22,7 @@ import listeners.OnUserActionListener
  * reach the adapter.
  */
 class UserActionBaseAdapter(
-    private var context: Context, listUserAction: MutableList<UserAction>,
+    private var context: Context, listUserAction: List<UserAction>,
     recyclerView: RecyclerView
 ) : UserActionAdapter<RecyclerView.ViewHolder>() {
     var index: Int = 1
@@ -97,7 +97,7 @@ class UserActionBaseAdapter(
                         imgAvatar.setImageResource(R.drawable.avatar)
                     } else {
                         (Glide.with(itemView).load(idol.avatar)
-                            .j(R.drawable.ic_placeholder) as RequestBuilder<*>).into(imgAvatar)
+                            .placeholder(R.drawable.ic_placeholder) as RequestBuilder<*>).into(imgAvatar)
                     }
                 }
                 // The click opens the post only when the action has one; the listener may be null
@@ -114,7 +114,7 @@ class UserActionBaseAdapter(
                 imgAction.setImageResource(R.drawable.liked)
                 tvMessage.text = context.getString(R.string.msg_user_like_post)
             }
-            tvDate.text = RetrofitClient.formatTime(context, userAction.time)
+            tvDate.text = TimeUtils.formatTime(context, userAction.time)
         }
     }
 

@@ -47,7 +47,7 @@ import ads.AdThrottle
 
 import app.network.ChannelApi
 import app.network.IdolApi
-import network.RetrofitClient
+import app.network.RetrofitClient
 
 import listeners.DetailChannelListenerContract
 import listeners.DetailIdolListener
@@ -144,11 +144,11 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                         // This listener fires on every scroll change at the end. The loading and
                         // finished flags stop a second request while one is in flight or after the
                         // last page.
-                        if (!it.getLoading() && !it.getFinished()) {
+                        if (!it.loading && !it.finished) {
                             // Pages are 15 channels, so the offset is index × 15. For example,
                             // index 2 requests from offset 30.
-                            it.getOnChannelListener()?.onLoadMoreChannel(it.getIndex(), (it.getIndex() * 15))
-                            it.setLoading(true)
+                            it.onChannelListener?.onLoadMoreChannel(it.index, (it.index * 15))
+                            it.loading = true
                         }
                     }
                 }
@@ -165,7 +165,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                 override fun getSpanSize(position: Int): Int {
                     return adapterChannels?.let { adapter ->
                         when (adapter.getItemViewType(position)) {
-                            adapter.getVIEW_HEADER() -> {
+                            adapter.VIEW_HEADER -> {
                                 gridLayoutManagerChannels.spanCount
                             }
                             else -> 1
@@ -269,7 +269,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     // flag are reset.
                     response.body()?.let { idols ->
                         adapterIdol = IdolBaseAdapter(requireContext(), idols, rvIdols)
-                        adapterIdol?.setOnIdolListener(object : DetailIdolListener {
+                        adapterIdol?.onIdolListener = (object : DetailIdolListener {
                             override fun onDetailIdol(idol: Idol) {
                                 val intent = Intent(requireContext(), DetailIdolActivity::class.java)
                                 intent.putExtra("arg_dol", idol.toBundle())
@@ -280,7 +280,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                             override fun onMoreIdol(idol: Idol) {
                                 // Offer block or report for this idol
                                 val dialogMoreIdol = DialogMoreIdol()
-                                dialogMoreIdol.setOnMoreIdolListener(object : DialogMoreIdol.OnMoreIdolListener {
+                                dialogMoreIdol.onMoreIdolListener = (object : DialogMoreIdol.OnMoreIdolListener {
                                     override fun onBlockIdol() {
                                         // A user id of -1 sends the user to the login screen
                                         // instead of performing the action.
@@ -310,7 +310,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
             })
 
             val channelApiService = RetrofitClient.getClient().create(ChannelApi::class.java)
-            val channelCall = channelApiService.getChannels(User.getUserId(shareUtils!!), 0)
+            val channelCall = ChannelApi.Helper.getChannels(channelApiService, User.getUserId(shareUtils!!), 0)
             Log.d("XXX", "version code: 4")
             channelCall.enqueue(object: Callback<List<Channel>> {
                 override fun onFailure(call: Call<List<Channel>>, t: Throwable) {
@@ -329,7 +329,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                         var processChannels = Channel.processData(channels)
                         adapterChannels = ChannelBaseAdapter(requireContext(), processChannels, rvChannels)
                         adapterChannels?.let { adapter ->
-                            adapter.setOnChannelListener(object : DetailChannelListenerContract {
+                            adapter.onChannelListener = (object : DetailChannelListenerContract {
                                 override fun onDetailChannel(channel: Channel) {
                                     val intent = Intent(requireContext(), DetailChannelActivity::class.java)
                                     intent.putExtra("arg_channel", channel.toBundle())
@@ -340,7 +340,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                                 // The arguments are ignored; index and offset are read from the
                                 // adapter at call time.
                                 override fun onLoadMoreChannel(currentIndex: Int, offset: Int) {
-                                    loadMoreChannel(adapter.getIndex(), adapter.getIndex() * 15)
+                                    loadMoreChannel(adapter.index, adapter.index * 15)
                                 }
                             })
                         }
@@ -365,16 +365,16 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
 
             val channelApiService = RetrofitClient.getClient().create(ChannelApi::class.java)
 
-            val channelCall = channelApiService.getChannels(User.getUserId(shareUtils!!), offset)
+            val channelCall = ChannelApi.Helper.getChannels(channelApiService, User.getUserId(shareUtils!!), offset)
             channelCall.enqueue(object: Callback<List<Channel>> {
                 override fun onFailure(call: Call<List<Channel>>, t: Throwable) {
                     Log.d("XXX", "error: " + t.message)
                     isLoadingData = false
                     adapterChannels?.let { adapter ->
-                        adapter.setFinished(true)
+                        adapter.finished = true
                         // Paging is marked finished on failure, so scrolling to the end no longer
                         // requests more.
-                        var channel: Channel? = adapter.getItems()[adapter.getItemCount()-1] as Channel?
+                        var channel: Channel? = adapter.items[adapter.getItemCount()-1] as Channel?
                         channel?.let {
                             adapter.remove(it)
                         }
@@ -389,20 +389,20 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     if (channels != null && channels.isNotEmpty()) {
                         adapterChannels?.let { adapter ->
                             // Drop the loading placeholder
-                            adapter.remove(adapter.getItems()[adapter.getItemCount()-1])
+                            adapter.remove(adapter.items[adapter.getItemCount()-1])
                             adapter.notifyDataSetChanged()
 
                             // A page shorter than 15 is the last one.
                             if (channels.size < 15) {
-                                adapter.setFinished(true)
+                                adapter.finished = true
                             }
 
                             var hasItemAdd = false
-                            var lastChannel = adapter.getLastChannel()
+                            var lastChannel = adapter.lastChannel
                             for (i in 0 until channels.size) {
                                 // Channels already in the list are skipped, so rows repeated
                                 // across pages are not shown twice.
-                                if (!Channel.checkExists(adapter.getItems(), channels[i])) {
+                                if (!Channel.checkExists(adapter.items, channels[i])) {
                                     // A header is inserted when the category changes from the
                                     // previous channel. This keeps grouping correct across page
                                     // boundaries, where the last channel of the previous page is
@@ -425,19 +425,19 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                             // The next index is taken only if something new was added. A page made
                             // up entirely of duplicates ends paging.
                             if (hasItemAdd) {
-                                adapter.setIndex(currentIndex+1)
+                                adapter.index = currentIndex+1
                             } else {
-                                adapter.setFinished(true)
+                                adapter.finished = true
                             }
 
                             // Clearing the flag lets the scroll listener request the next page.
-                            adapter.setLoading(false)
+                            adapter.loading = false
                         }
                     } else {
                         // A null or empty page ends paging and removes the footer.
                         adapterChannels?.let { adapter ->
-                            adapter.setFinished(true)
-                            adapter.remove(adapter.getItems()[adapter.getItemCount()-1])
+                            adapter.finished = true
+                            adapter.remove(adapter.items[adapter.getItemCount()-1])
                         }
                     }
                 }
@@ -447,7 +447,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
 
     private fun blockIdol(idol: Idol) {
         val idolApi = RetrofitClient.getClient().create(IdolApi::class.java)
-        val resultMessageCall = idolApi.blockIdol(User.getUserId(shareUtils!!), idol.id)
+        val resultMessageCall = IdolApi.Helper.blockIdol(idolApi, User.getUserId(shareUtils!!), idol.id)
         resultMessageCall.enqueue(object: Callback<ResultMessage> {
             override fun onFailure(call: Call<ResultMessage>, t: Throwable) {
                 Log.d("TAG", "BLOCK IDOL FAIL")

@@ -54,7 +54,7 @@ import app.network.HomeApi
 import app.network.IdolApi
 import app.network.PostActionApi
 
-import util.ServiceFactory
+import app.network.RetrofitClient
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -196,7 +196,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             )
 
             // Load Data for first time
-            layoutShimmer.b()
+            layoutShimmer.startShimmer()
             // Runs after the layout managers and refresh listener are set, because loadData can
             // switch the visible layouts straight away.
             loadData(true)
@@ -245,7 +245,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // Every exit from the enqueued call clears this flag, on failure as well as on any
         // response.
         isLoadingData = true
-        val service = ServiceFactory.create(HomeApi::class.java)
+        val service = RetrofitClient.getClient().create(HomeApi::class.java)
         // The trailing 0 is passed as is to getHome.
         val call = service.getHome(Method.GET_HOME.toString(), User.getUserId(shareUtils!!),0)
         Log.d("XXX", "version code: 4")
@@ -276,7 +276,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                             Channel.processData(list),
                             rvChannels
                         )
-                        adapterChannels?.setOnChannelListener(object : DetailChannelListenerContract {
+                        adapterChannels?.onChannelListener = (object : DetailChannelListenerContract {
                             override fun onLoadMoreChannel(
                                 currentPage: Int,
                                 pageSize: Int
@@ -303,9 +303,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
                     // Idol Adapter
                     run {
-                        val pinnedIdolList: List<Idol>? = body.idols
+                        val pinnedIdolList: List<Idol> = body.idols
                         adapterIdol = IdolBaseAdapter(requireContext(), pinnedIdolList, rvIdols)
-                        adapterIdol?.setOnIdolListener(object : DetailIdolListenerContract {
+                        adapterIdol?.onIdolListener = (object : DetailIdolListenerContract {
                             override fun onDetailIdol(idol: Idol) {
                                 // Show Interstitial Ad before show detail
                                 val intent =
@@ -355,10 +355,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
                     // Post Adapter
                     run {
-                        val pinnedPostList: List<Post>? = body.posts
+                        val pinnedPostList: List<Post> = body.posts
 
                         adapterPost = PostBaseAdapter(requireContext(), pinnedPostList, rvPosts)
-                        adapterPost?.setOnPostListener(object : DetailPostListenerContract {
+                        adapterPost?.onPostListener = (object : DetailPostListenerContract {
                             override fun onLogin() {
                                 val intent =
                                     Intent(
@@ -425,7 +425,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
                             override fun onMorePost(post: Post) {
                                 val dialogMorePost = DialogMorePost()
-                                dialogMorePost.setCurrentPost(post)
+                                dialogMorePost.currentPost = post
                                 dialogMorePost.onMorePostListener =
                                     object : DialogMorePost.OnMorePostListener {
                                         override fun onBlockPost(post: Post) {
@@ -545,8 +545,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
      * Needs shareUtils set by onCreateView. On failure or a null body, the idol stays in the list.
      */
     private fun blockIdol(idol: Idol) {
-        val idolService = ServiceFactory.create(IdolApi::class.java)
-        val call = idolService.blockIdol(User.getUserId(shareUtils!!), idol.id)
+        val idolService = RetrofitClient.getClient().create(IdolApi::class.java)
+        val call = IdolApi.Helper.blockIdol(idolService, User.getUserId(shareUtils!!), idol.id)
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
                 Log.d("TAG", "BLOCK IDOL SUCCESS")
@@ -566,8 +566,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun blockPost(post: Post) {
-        val idolService = ServiceFactory.create(PostActionApi::class.java)
-        val call = idolService.blockPost(User.getUserId(shareUtils!!), post.id)
+        val idolService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val call = PostActionApi.Helper.blockPost(idolService, User.getUserId(shareUtils!!), post.id)
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
                 val body = response.body()
@@ -582,8 +582,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun likePost(post: Post) {
-        val idolService = ServiceFactory.create(PostActionApi::class.java)
-        val call = idolService.likePost(User.getUserId(shareUtils!!), post.id)
+        val idolService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val call = PostActionApi.Helper.likePost(idolService, User.getUserId(shareUtils!!), post.id)
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
                 val body = response.body()
@@ -595,8 +595,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun dislikePost(post: Post) {
-        val idolService = ServiceFactory.create(PostActionApi::class.java)
-        val call = idolService.dislikePost(User.getUserId(shareUtils!!), post.id)
+        val idolService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val call = PostActionApi.Helper.dislikePost(idolService, User.getUserId(shareUtils!!), post.id)
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
                 val body = response.body()

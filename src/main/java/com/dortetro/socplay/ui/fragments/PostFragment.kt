@@ -31,14 +31,15 @@ import com.dortetro.socplay.ui.dialogs.DialogReportPost
 import ads.AdThrottle
 import app.network.PostActionApi
 import app.network.PostApi
-import services.ServiceFactory
-import h2.f_2
-import h2.k_2
-import h2.l_2
-import i7.b_2
-import i7.d0_2
-import i7.d_2
-import r2.a_2
+import app.network.RetrofitClient
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Callback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import listeners.OnPostListener
 import java.util.Random
 
@@ -57,7 +58,7 @@ class PostFragment : Fragment(), View.OnClickListener {
     private lateinit var rvPost: RecyclerView
     private var adapterPost: PostBaseAdapter? = null
     private var shareUtils: AdThrottle? = null
-    private var mInterstitialAd: a_2? = null
+    private var mInterstitialAd: InterstitialAd? = null
 
     private var isLoadingData = false
 
@@ -65,16 +66,13 @@ class PostFragment : Fragment(), View.OnClickListener {
 
     internal fun blockPost(post: Post) {
         val apiInterface: PostActionApi =
-            ServiceFactory.create(
-                PostActionApi::class.java,
-                "RetrofitClient.getClient\u2026ctionService::class.java)"
-            ) as PostActionApi
+            RetrofitClient.getClient().create(PostActionApi::class.java)
         // shareUtils!! depends on onCreateView (or showInterstitialAd) having created shareUtils
         // first.
-        PostActionApi.Helper.blockPost(apiInterface, User.getUserId(shareUtils!!), post.id).l(object :
-            d_2<ResultMessage?> {
-            override fun onResponse(call: b_2<ResultMessage?>, response: d0_2<ResultMessage?>) {
-                val result = response.b
+        PostActionApi.Helper.blockPost(apiInterface, User.getUserId(shareUtils!!), post.id).enqueue(object :
+            Callback<ResultMessage?> {
+            override fun onResponse(call: Call<ResultMessage?>, response: Response<ResultMessage?>) {
+                val result = response.body()
                 Log.d("TAG", "BLOCK POST SUCCESS")
                 // The post is removed whenever onResponse is called; the returned result is not
                 // checked.
@@ -83,7 +81,7 @@ class PostFragment : Fragment(), View.OnClickListener {
                 }
             }
 
-            override fun onFailure(call: b_2<ResultMessage?>, t: Throwable) {
+            override fun onFailure(call: Call<ResultMessage?>, t: Throwable) {
                 Log.d("TAG", "BLOCK POST ERROR")
             }
         })
@@ -91,18 +89,15 @@ class PostFragment : Fragment(), View.OnClickListener {
 
     internal fun dislikePost(post: Post) {
         val apiInterface: PostActionApi =
-            ServiceFactory.create(
-                PostActionApi::class.java,
-                "RetrofitClient.getClient\u2026ctionService::class.java)"
-            ) as PostActionApi
-        PostActionApi.Helper.dislikePost(apiInterface, User.getUserId(shareUtils!!), post.id).l(object :
-            d_2<ResultMessage?> {
-            override fun onResponse(call: b_2<ResultMessage?>, response: d0_2<ResultMessage?>) {
-                val result = response.b
+            RetrofitClient.getClient().create(PostActionApi::class.java)
+        PostActionApi.Helper.dislikePost(apiInterface, User.getUserId(shareUtils!!), post.id).enqueue(object :
+            Callback<ResultMessage?> {
+            override fun onResponse(call: Call<ResultMessage?>, response: Response<ResultMessage?>) {
+                val result = response.body()
 
             }
 
-            override fun onFailure(call: b_2<ResultMessage?>, t: Throwable) {
+            override fun onFailure(call: Call<ResultMessage?>, t: Throwable) {
 
             }
         })
@@ -137,17 +132,14 @@ class PostFragment : Fragment(), View.OnClickListener {
                 }
             }
             isLoadingData = true
-            val apiInterface: PostApi = ServiceFactory.create(
-                PostApi::class.java,
-                "RetrofitClient.getClient\u2026(PostService::class.java)"
-            ) as PostApi
+            val apiInterface: PostApi = RetrofitClient.getClient().create(PostApi::class.java)
             val call = PostApi.Helper.getPosts(apiInterface, User.getUserId(shareUtils!!), 0)
             Log.d("XXX", "version code: 4")
-            call.l(object :
-                d_2<List<Post>?> {
+            call.enqueue(object :
+                Callback<List<Post>?> {
                 override fun onResponse(
-                    call: b_2<List<Post>?>,
-                    response: d0_2<List<Post>?>
+                    call: Call<List<Post>?>,
+                    response: Response<List<Post>?>
                 ) {
                     layoutShimmer.visibility = View.GONE
                     refreshLayout.visibility = View.VISIBLE
@@ -157,7 +149,7 @@ class PostFragment : Fragment(), View.OnClickListener {
                     // loadMorePost call would return without doing anything.
                     isLoadingData = false
 
-                    val posts = response.b
+                    val posts = response.body()
                     // On a null result the old adapter stays in place and no error layout is
                     // shown.
                     if (posts != null) {
@@ -175,7 +167,7 @@ class PostFragment : Fragment(), View.OnClickListener {
                                 override fun onMorePost(post: Post) {
                                     val dialogMorePost = DialogMorePost()
                                     dialogMorePost.currentPost = post
-                                    dialogMorePost.setOnMorePostListener(object :
+                                    dialogMorePost.onMorePostListener = (object :
                                         DialogMorePost.OnMorePostListener {
                                         override fun onBlockPost(post: Post) {
                                             // An id of -1 counts as signed out; blocking and
@@ -269,7 +261,7 @@ class PostFragment : Fragment(), View.OnClickListener {
 
                 }
 
-                override fun onFailure(call: b_2<List<Post>?>, t: Throwable) {
+                override fun onFailure(call: Call<List<Post>?>, t: Throwable) {
                     Log.d("XXX", "error: " + t.message)
                     isLoadingData = false
                     refreshLayout.isRefreshing = false
@@ -281,18 +273,18 @@ class PostFragment : Fragment(), View.OnClickListener {
 
 
     private fun loadInterstitialAd() {
-        val adRequest: f_2 = f_2(f_2.a_2())
-        a_2.b(
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        InterstitialAd.load(
             requireContext(),
             wb.f[Random().nextInt(1 - 0 + 0 + 0)],
             adRequest,
-            object : r2.b_2() {
+            object : InterstitialAdLoadCallback() {
                 // Clearing the field makes showInterstitialAd fall through to direct navigation.
-                override fun onAdFailedToLoad(loadAdError: l_2) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     mInterstitialAd = null
                 }
 
-                override fun onAdLoaded(interstitialAd: a_2) {
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     this@PostFragment.mInterstitialAd = interstitialAd
                 }
             })
@@ -314,22 +306,19 @@ class PostFragment : Fragment(), View.OnClickListener {
             add(null)
             notifyDataSetChanged()
         }
-        val apiInterface = ServiceFactory.create(
-            PostApi::class.java,
-            "RetrofitClient.getClient\u2026(PostService::class.java)"
-        ) as PostApi
+        val apiInterface = RetrofitClient.getClient().create(PostApi::class.java)
         PostApi.Helper.getPosts(
             apiInterface,
             User.getUserId(shareUtils!!),
             offset
-        ).l(object :
-            d_2<List<Post>?> {
+        ).enqueue(object :
+            Callback<List<Post>?> {
             override fun onResponse(
-                call: b_2<List<Post>?>,
-                response: d0_2<List<Post>?>
+                call: Call<List<Post>?>,
+                response: Response<List<Post>?>
             ) {
                 isLoadingData = false
-                val messages = response.b
+                val messages = response.body()
                 if (messages == null || messages.isEmpty()) {
                     adapterPost?.run {
                         finished = true
@@ -366,7 +355,7 @@ class PostFragment : Fragment(), View.OnClickListener {
 
             // After a failure, finished is set, so no more pages are requested until a new
             // loadData builds a fresh adapter.
-            override fun onFailure(call: b_2<List<Post>?>, t: Throwable) {
+            override fun onFailure(call: Call<List<Post>?>, t: Throwable) {
                 Log.d("XXX", "error: " + t.message)
                 isLoadingData = false
                 adapterPost?.run {
@@ -383,17 +372,14 @@ class PostFragment : Fragment(), View.OnClickListener {
 
     internal fun likePost(post: Post) {
         val apiInterface: PostActionApi =
-            ServiceFactory.create(
-                PostActionApi::class.java,
-                "RetrofitClient.getClient\u2026ctionService::class.java)"
-            ) as PostActionApi
-        PostActionApi.Helper.likePost(apiInterface, User.getUserId(shareUtils!!), post.id).l(object :
-            d_2<ResultMessage?> {
-            override fun onResponse(call: b_2<ResultMessage?>, response: d0_2<ResultMessage?>) {
-                val result = response.b
+            RetrofitClient.getClient().create(PostActionApi::class.java)
+        PostActionApi.Helper.likePost(apiInterface, User.getUserId(shareUtils!!), post.id).enqueue(object :
+            Callback<ResultMessage?> {
+            override fun onResponse(call: Call<ResultMessage?>, response: Response<ResultMessage?>) {
+                val result = response.body()
             }
 
-            override fun onFailure(call: b_2<ResultMessage?>, t: Throwable) {
+            override fun onFailure(call: Call<ResultMessage?>, t: Throwable) {
 
             }
         })
@@ -441,18 +427,18 @@ class PostFragment : Fragment(), View.OnClickListener {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light
             )
-            layoutShimmer.b()
+            layoutShimmer.startShimmer()
             loadData(true)
             loadInterstitialAd()
         }
         return rootView
     }
     /**
-     * If scrollX is not 0, the call only scrolls to the top. A refresh happens only when scrollX
-     * is already 0.
+     * If the list is scrolled down, the call only scrolls to the top. A refresh happens only when
+     * the list is already at the top.
      */
     fun reloadData() {
-        if (rvPost.scrollX != 0) {
+        if (rvPost.computeVerticalScrollOffset() != 0) {
             rvPost.smoothScrollToPosition(0)
         } else {
             refreshLayout.isRefreshing = true
@@ -498,7 +484,7 @@ class PostFragment : Fragment(), View.OnClickListener {
         if (shareUtils!!.shouldShowAd()) {
             if (mInterstitialAd != null) {
                 mInterstitialAd?.run {
-                    c(object : k_2() {
+                    setFullScreenContentCallback(object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
                             startActivity(intent)
                         }
@@ -510,7 +496,7 @@ class PostFragment : Fragment(), View.OnClickListener {
                         }
                     })
                 }
-                mInterstitialAd?.e(requireActivity())
+                mInterstitialAd?.show(requireActivity())
                 return
             } else {
                 // With nothing loaded, another request is made for the next tap, and this tap

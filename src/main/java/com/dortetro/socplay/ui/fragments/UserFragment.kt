@@ -28,18 +28,18 @@ import com.dortetro.socplay.models.User
 import com.dortetro.socplay.models.UserAction
 import com.dortetro.socplay.ui.adapters.UserActionBaseAdapter
 import de.hdodenhof.circleimageview.CircleImageView
-import network.ServiceFactory
-import adsdk.AdError
-import adsdk.AdRequest
-import adsdk.FullScreenContentCallback
-import http.Call
-import http.Callback
-import http.Response
+import app.network.RetrofitClient
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.util.Random
 import ads.AdThrottle
-import api.UserActionService
-import interstitial.InterstitialAd
-import interstitial.InterstitialAdLoadCallback
+import app.network.UserActionApi
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import listeners.OnUserActionListener
 
 class UserFragment : Fragment(), View.OnClickListener {
@@ -75,7 +75,7 @@ class UserFragment : Fragment(), View.OnClickListener {
         val index = random.nextInt((max - min) + min + 1)
         InterstitialAd.load(requireContext(), wb.h[index], adRequest, object :
             InterstitialAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: AdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 mInterstitialAd = null
             }
 
@@ -95,13 +95,10 @@ class UserFragment : Fragment(), View.OnClickListener {
             adapterUserAction!!.add(null)
             adapterUserAction!!.notifyDataSetChanged()
         }
-        val service = ServiceFactory.create(
-            UserActionService::class.java,
-            "RetrofitClient.getClient\u2026ctionService::class.java)"
-        ) as UserActionService
+        val service = RetrofitClient.getClient().create(UserActionApi::class.java)
         // The user id is read again from stored data, and currentLength is the offset of the first
         // item to fetch.
-        UserActionService.Helper.getUserActions(service, User.getUserId(shareUtils!!), currentLength)
+        UserActionApi.Helper.getUserActions(service, User.getUserId(shareUtils!!), currentLength)
             .enqueue(object : Callback<List<UserAction>> {
                 override fun onResponse(call: Call<List<UserAction>>, response: Response<List<UserAction>>) {
                     isLoadingData = false
@@ -169,20 +166,17 @@ class UserFragment : Fragment(), View.OnClickListener {
         // Without a connection nothing is requested and adapterUserAction stays null, so scroll
         // paging does nothing.
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting) return
-        val service = ServiceFactory.create(
-            UserActionService::class.java,
-            "RetrofitClient.getClient\u2026ctionService::class.java)"
-        ) as UserActionService
-        UserActionService.Helper.getUserActions(service, userId, 0).enqueue(object : Callback<List<UserAction>> {
+        val service = RetrofitClient.getClient().create(UserActionApi::class.java)
+        UserActionApi.Helper.getUserActions(service, userId, 0).enqueue(object : Callback<List<UserAction>> {
             override fun onResponse(call: Call<List<UserAction>>, response: Response<List<UserAction>>) {
                 val items = response.body()
                 if (items != null) {
                     // Each call builds a new adapter from the first page, which is fetched at
                     // offset 0.
                     adapterUserAction = UserActionBaseAdapter(requireContext(), items, rvUserAction).apply {
-                        setOnUserActionListener(object : OnUserActionListener {
+                        onUserActionListener = (object : OnUserActionListener {
                             override fun onDetailPost(post: Post) {
-                                val intent = if (post.isVideo()) {
+                                val intent = if (post.isVideo) {
                                     Intent(requireContext(), DetailPostVideoActivity::class.java)
                                 } else {
                                     Intent(requireContext(), DetailPostActivity::class.java)

@@ -5,13 +5,13 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-class RetrofitProvider {
+class RetrofitClient {
 
     companion object {
 
         private var retrofit: Retrofit? = null
         private const val URL_KEO_NHA_CAI = "http://live.example/api/"
-        fun getRetrofit(): Retrofit {
+        fun getClient(): Retrofit {
             val client = OkHttpClient.Builder().build()
             // Built once and cached, so later calls return the same instance and ignore the client
             // built above.
@@ -19,7 +19,7 @@ class RetrofitProvider {
                 // Gson parses and writes Date fields with the pattern yyyy-MM-dd HH:mm:ss.
                 retrofit = Retrofit.Builder()
                         .client(client)
-                        .baseUrl(URL_KEO_NHA_CAI)
+                        .baseUrl(System.getProperty("socplay.api.url", URL_KEO_NHA_CAI))
                         .addConverterFactory(
                                 GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create())
                         )

@@ -1,0 +1,3 @@
+package app.core
+
+class ValuePair<out A, out B>(val first: A, val second: B)

@@ -1,0 +1,3 @@
+package app.interfaces
+
+typealias PostListener = listeners.OnPostListener

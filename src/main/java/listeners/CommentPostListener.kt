@@ -1,0 +1,3 @@
+package listeners
+
+typealias CommentPostListener = app.interfaces.OnCommentPostListener

@@ -1,0 +1,20 @@
+package listeners
+
+import android.content.Intent
+import com.dortetro.socplay.DetailIdolActivity
+import com.google.android.gms.ads.FullScreenContentCallback
+
+/**
+ * Starts the intent once the interstitial is dismissed. The activity's ad is cleared once shown,
+ * so the same ad is never shown twice.
+ */
+class StartActivityCallback(private val activity: DetailIdolActivity, private val intent: Intent?) :
+    FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
+        activity.startActivity(intent)
+    }
+
+    override fun onAdShowedFullScreenContent() {
+        activity.interstitialAd = null
+    }
+}
