@@ -55,7 +55,8 @@ perl -0pe "s#</application>#    <provider android:name=\"androidx.startup.Initia
   src/main/AndroidManifest.xml > "$t/merged/AndroidManifest.xml"
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$framework" \
+# Robolectric's package manager reads the manifest compiled into resources.ap_, so that one is the merged one.
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$t/merged/AndroidManifest.xml" -I "$framework" \
   "${res_args[@]}" -A src/main/assets -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF

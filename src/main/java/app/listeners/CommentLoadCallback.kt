@@ -14,7 +14,7 @@ class CommentLoadCallback(val activity: DetailPostVideoActivity, val index: Int)
         activity.isPostLoaded = false
         activity.adapterComment.finished = true
         val f = activity.adapterComment.items[activity.adapterComment.itemCount - 1]
-        if (f != null) {
+        if (f == null) {
             activity.adapterComment.remove(f)
         }
         activity.adapterComment.notifyItemRemoved(activity.adapterComment.itemCount)

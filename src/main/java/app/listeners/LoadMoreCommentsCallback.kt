@@ -19,7 +19,7 @@ class LoadMoreCommentsCallback(private val activity: DetailPostActivity,
         activity.commentsLoaded = false
         activity.adapterComment.finished = true
         val removePost = activity.adapterComment.items[activity.adapterComment.itemCount - 1]
-        if (removePost != null) {
+        if (removePost == null) {
             activity.adapterComment.remove(removePost)
         }
         activity.adapterComment.notifyItemRemoved(activity.adapterComment.itemCount)

@@ -56,7 +56,7 @@ class LoadMorePostsCallback(private val activity: DetailIdolActivity, private va
         if (activity.postAdapter != null) {
             activity.postAdapter!!.finished = true
             val curLast = activity.postAdapter!!.items[activity.postAdapter!!.itemCount - 1] as Post?
-            if (curLast != null) activity.postAdapter!!.remove(curLast)
+            if (curLast == null) activity.postAdapter!!.remove(curLast)
             activity.postAdapter!!.notifyItemRemoved(activity.postAdapter!!.itemCount)
             activity.postAdapter!!.notifyDataSetChanged()
         }

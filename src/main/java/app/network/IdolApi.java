@@ -21,6 +21,9 @@ public interface IdolApi {
   @POST("idol.php") @FormUrlEncoded
   Call<ResultMessage> blockIdol(@Field("method") String method,
       @Field("user_id") int userId, @Field("type_ios") int typeIos, @Field("idol_id") int idolId);
+  @POST("idol.php") @FormUrlEncoded
+  Call<ResultMessage> reportIdol(@Field("method") String method, @Field("user_id") int userId,
+      @Field("type_ios") int typeIos, @Field("idol_id") int idolId, @Field("content") String content);
 
   // Shortcuts that pass the matching Method constant and type_ios 0.
   final class Helper {
@@ -29,6 +32,9 @@ public interface IdolApi {
      */
     public static Call<ResultMessage> blockIdol(IdolApi api, int userId, int idolId) {
       return api.blockIdol(Method.BLOCK_IDOL.toString(), userId, 0, idolId);
+    }
+    public static Call<ResultMessage> reportIdol(IdolApi api, int userId, int idolId, String content) {
+      return api.reportIdol(Method.REPORT_IDOL.toString(), userId, 0, idolId, content);
     }
   }
 }

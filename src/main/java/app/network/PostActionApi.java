@@ -25,6 +25,10 @@ public interface PostActionApi {
   Call<ResultMessage> likePost(@Field("method") String method,
       @Field("user_id") int userId, @Field("type_ios") int typeIos, @Field("post_id") int postId);
 
+  @POST("post_action.php") @FormUrlEncoded
+  Call<ResultMessage> reportPost(@Field("method") String method, @Field("user_id") int userId,
+      @Field("type_ios") int typeIos, @Field("post_id") int postId, @Field("content") String content);
+
   // Shortcuts that pass the matching Method constant and type_ios 0.
   final class Helper {
     /**
@@ -40,6 +44,10 @@ public interface PostActionApi {
 
     public static Call<ResultMessage> likePost(PostActionApi api, int userId, int postId) {
       return api.likePost(Method.LIKE_POST.toString(), userId, 0, postId);
+    }
+
+    public static Call<ResultMessage> reportPost(PostActionApi api, int userId, int postId, String content) {
+      return api.reportPost(Method.REPORT_POST.toString(), userId, 0, postId, content);
     }
   }
 }

@@ -50,12 +50,12 @@ public final class MaterialRadioButton extends AppCompatRadioButton  {
             R.attr.radioButtonStyle,
             R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
-    // Sets a tint only when index 0 of R.styleable.MaterialRadioButton has a value; otherwise the default tint stays.
-    if (buttonAttributes.hasValue(0)) {
+    // Sets a tint only when buttonTint has a value; otherwise the default tint stays.
+    if (buttonAttributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(
-              buttonContext, buttonAttributes, 0));
+              buttonContext, buttonAttributes, R.styleable.MaterialRadioButton_buttonTint));
     }
-    useMaterialThemeColors = buttonAttributes.getBoolean(1, false);
+    useMaterialThemeColors = buttonAttributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
 
     // Recycle only after both values are read; the TypedArray must not be used afterwards.
     buttonAttributes.recycle();

@@ -1,6 +1,8 @@
 package com.dortetro.socplay
 
 import android.os.Looper
+import app.network.RetrofitClient
+import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
@@ -26,5 +28,13 @@ object Backend {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Lets the requests in flight reply, so that none reaches a screen the test has left or the next test. */
+    fun settle() {
+        server // before the client is first built: it keeps the base URL it is built with
+        val calls = (RetrofitClient.getClient().callFactory() as OkHttpClient).dispatcher
+        await { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

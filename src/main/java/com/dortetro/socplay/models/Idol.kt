@@ -3,20 +3,20 @@ package com.dortetro.socplay.models
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as b_2
 
 open class Idol: Parcelable {
-    @field:SerializedName("id")
+    @field:b_2("id")
     var id: Int = -1
-    @field:SerializedName("name")
+    @field:b_2("name")
     var name: String = ""
-    @field:SerializedName("nickname")
+    @field:b_2("nickname")
     var nickname: String = ""
-    @field:SerializedName("avatar")
+    @field:b_2("avatar")
     var avatar: String = ""
-    @field:SerializedName("info")
+    @field:b_2("info")
     var info: String = ""
-    @field:SerializedName("banner")
+    @field:b_2("banner")
     var banner: String = ""
 
     /**

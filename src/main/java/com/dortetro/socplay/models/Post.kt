@@ -4,30 +4,30 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as b_2
 
 class Post: Parcelable{
-    @field:SerializedName("id")
+    @field:b_2("id")
     var id: Int = -1
-    @field:SerializedName("idol_id")
+    @field:b_2("idol_id")
     var idolId: Int = -1
-    @field:SerializedName("content")
+    @field:b_2("content")
     var content: String = ""
-    @field:SerializedName("thumb")
+    @field:b_2("thumb")
     var thumb: String = ""
-    @field:SerializedName("media")
+    @field:b_2("media")
     var media: String = ""
-    @field:SerializedName("is_video")
+    @field:b_2("is_video")
     var isVideo: Boolean = false
-    @field:SerializedName("date")
+    @field:b_2("date")
     var date: Long = 0
-    @field:SerializedName("number_comment")
+    @field:b_2("number_comment")
     var numberComment: Int = 0
-    @field:SerializedName("number_like")
+    @field:b_2("number_like")
     var numberLike: Int = 0
-    @field:SerializedName("is_like")
+    @field:b_2("is_like")
     var isLike: Boolean = false
-    @field:SerializedName("idol")
+    @field:b_2("idol")
     var idol: Idol? = null
 
     /**

@@ -10,12 +10,17 @@ import android.widget.Button
 import android.widget.TextView
 import com.dortetro.socplay.R
 import com.dortetro.socplay.models.Idol
+import com.dortetro.socplay.models.User
+import ads.AdThrottle
+import app.listeners.IgnoreResultCallback
+import app.network.IdolApi
+import app.network.RetrofitClient
 
 /**
  * Single-choice report dialog. Eight text options behave like radio buttons, and the send button
  * is enabled only while the chosen option has non-blank text.
  */
-class DialogReportIdol(context: Context, currentIdol: Idol) : Dialog(context), View.OnClickListener {
+class DialogReportIdol(context: Context, private val currentIdol: Idol) : Dialog(context), View.OnClickListener {
 
     private lateinit var btnSend: Button
     private lateinit var tvContentReport1: TextView
@@ -172,6 +177,8 @@ class DialogReportIdol(context: Context, currentIdol: Idol) : Dialog(context), V
     }
 
     private fun sendReport() {
-
+        val service = RetrofitClient.getClient().create(IdolApi::class.java)
+        IdolApi.Helper.reportIdol(service, User.getUserId(AdThrottle(context)), currentIdol.id, currentContentReport)
+            .enqueue(IgnoreResultCallback())
     }
 }

@@ -10,12 +10,17 @@ import android.widget.Button
 import android.widget.TextView
 import com.dortetro.socplay.R
 import com.dortetro.socplay.models.Post
+import com.dortetro.socplay.models.User
+import ads.AdThrottle
+import app.listeners.IgnoreResultCallback
+import app.network.PostActionApi
+import app.network.RetrofitClient
 
 /**
  * Single-choice report dialog. Eight text options behave like radio buttons, and the send button
  * is enabled only while the chosen option has non-blank text.
  */
-class DialogReportPost(context: Context, currentPost: Post) : Dialog(context), View.OnClickListener {
+class DialogReportPost(context: Context, private val currentPost: Post) : Dialog(context), View.OnClickListener {
 
     private lateinit var btnSend: Button
     private lateinit var tvContentReport1: TextView
@@ -172,6 +177,8 @@ class DialogReportPost(context: Context, currentPost: Post) : Dialog(context), V
     }
 
     private fun sendReport() {
-
+        val service = RetrofitClient.getClient().create(PostActionApi::class.java)
+        PostActionApi.Helper.reportPost(service, User.getUserId(AdThrottle(context)), currentPost.id, currentContentReport)
+            .enqueue(IgnoreResultCallback())
     }
 }

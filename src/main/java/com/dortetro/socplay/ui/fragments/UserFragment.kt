@@ -41,6 +41,7 @@ import app.network.UserActionApi
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import listeners.OnUserActionListener
+import androidx.activity.result.contract.ActivityResultContracts
 
 class UserFragment : Fragment(), View.OnClickListener {
     private var rootView: View? = null
@@ -64,6 +65,13 @@ class UserFragment : Fragment(), View.OnClickListener {
     var currentUserId: Int = -1
     private var shareUtils: AdThrottle? = null
     private var mInterstitialAd: InterstitialAd? = null
+    // The picked image's address is stored and the profile reloaded at once to show it.
+    private val pickAvatar = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) { User.setAvatar(uri.toString(), shareUtils!!); currentUserId = -1; loadUser() }
+    }
+    private val pickBanner = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) { User.setBanner(uri.toString(), shareUtils!!); currentUserId = -1; loadUser() }
+    }
 
     private fun loadInterstitialAd() {
         val adRequest = AdRequest(AdRequest.Builder())
@@ -340,10 +348,10 @@ class UserFragment : Fragment(), View.OnClickListener {
                 startActivity(intent)
             }
             imgChangeAvatar -> {
-
+                pickAvatar.launch("image/*")
             }
             imgChangeBanner -> {
-
+                pickBanner.launch("image/*")
             }
             imgLogout -> {
                 User.removeUser(shareUtils!!)

@@ -1,0 +1,207 @@
+package com.dortetro.socplay
+
+import ads.AdThrottle
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.network.CommentPostApi
+import app.network.IdolApi
+import app.network.PostApi
+import app.network.RetrofitClient
+import app.network.UserApi
+import com.dortetro.socplay.models.Idol
+import com.dortetro.socplay.models.Method
+import com.dortetro.socplay.models.Post
+import com.dortetro.socplay.ui.adapters.CommentPostBaseAdapter.CommentPostViewHolder
+import com.dortetro.socplay.ui.adapters.PostBaseAdapter
+import com.dortetro.socplay.ui.adapters.PostBaseAdapter.PostViewHolder
+import com.dortetro.socplay.ui.dialogs.DialogReportIdol
+import com.dortetro.socplay.ui.dialogs.DialogReportPost
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+/** Idol and post screens, their more-menus and report dialogs, and the interstitial before a detail screen. */
+@RunWith(RobolectricTestRunner::class)
+class FeedJobsTest {
+    @After
+    fun finishRequests() = Backend.settle() // no reply may reach the next test
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private fun <T> api(c: Class<T>): T = RetrofitClient.getClient().create(c)
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** Registers a new user and stores it as LoginCallback does; returns its id. */
+    private fun signIn(): Int {
+        Backend.server
+        val name = "u" + System.nanoTime()
+        api(UserApi::class.java).register(Method.REGISTER.toString(), 0, name, "secret1", "", "", "", "", "", 0).execute()
+        val user = api(UserApi::class.java).login(Method.LOGIN.toString(), 0, name, "secret1").execute().body()!!
+        user.saveUser(AdThrottle(app))
+        return user.id
+    }
+
+    private fun idol(id: Int): Idol = api(IdolApi::class.java)
+        .getIdols(Method.GET_LIST_IDOL.toString(), -1, 0, 0).execute().body()!!.first { it.id == id }
+
+    private fun posts(user: Int, idolId: Int): List<Post> =
+        PostApi.Helper.getIdolPosts(api(PostApi::class.java), user, idolId, 0).execute().body()!!
+
+    private fun openIdol(id: Int): DetailIdolActivity = Robolectric.buildActivity(DetailIdolActivity::class.java,
+        Intent(app, DetailIdolActivity::class.java).putExtra("arg_dol", idol(id).toBundle())).setup().get()
+        .also { a -> Backend.await { a.postAdapter != null }; settle() }
+
+    private fun openPost(post: Post): DetailPostActivity = Robolectric.buildActivity(DetailPostActivity::class.java,
+        Intent(app, DetailPostActivity::class.java).putExtra("arg_post", post.toBundle())).setup().get()
+        .also { a -> Backend.await { a.rvComment.adapter != null }; settle() }
+
+    /** Taps a row of the bottom sheet the activity shows last. */
+    private fun sheetTap(a: AppCompatActivity, id: Int) {
+        a.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!
+            .findViewById<View>(id).performClick()
+        settle()
+    }
+
+    /** Picks a reason in the report dialog just shown and sends it; returns that reason. */
+    private fun sendReport(reason: Int, label: Int): String {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(reason).performClick()
+        dialog.findViewById<View>(R.id.btn_send).performClick()
+        return app.getString(label)
+    }
+
+    private fun awaitReport(user: Int) =
+        Backend.await { Backend.server.reports().any { it.userId == user } }.let { Backend.server.reports().single { it.userId == user } }
+
+    @Test
+    fun idolDetailListsAndPagesPostsReportsAndBlocksTheIdol() {
+        val user = signIn()
+        val detail = openIdol(3)
+        val adapter = detail.postAdapter!!
+        assertEquals(listOf(3, 3), adapter.items.map { it!!.idolId })
+        assertEquals(idol(3).name, detail.tvNameIdol.text.toString())
+
+        // At the end of the scroll view the next page is asked for under a load-more row; an empty page ends paging.
+        // (the frame that follows a scroll tells the view tree observer; Robolectric draws no frames)
+        detail.layoutScrollView.scrollTo(0, 100_000)
+        ReflectionHelpers.callInstanceMethod<Unit>(detail.layoutScrollView.viewTreeObserver, "dispatchOnScrollChanged")
+        assertEquals(3, adapter.itemCount)
+        Backend.await { adapter.finished }
+        assertEquals(2, adapter.itemCount)
+
+        detail.imgMoreIdol.performClick(); settle()
+        sheetTap(detail, R.id.layout_report_idol)
+        assertTrue(ShadowDialog.getLatestDialog() is DialogReportIdol)
+        val reason = sendReport(R.id.tv_3, R.string.report_reason_3)
+        val report = awaitReport(user)
+        assertEquals(listOf("REPORT_IDOL", 3, reason), listOf(report.method, report.targetId, report.content))
+
+        detail.imgMoreIdol.performClick(); settle()
+        sheetTap(detail, R.id.layout_block_idol)
+        Backend.await { detail.isFinishing }
+    }
+
+    @Test
+    fun postDetailLikesUnlikesCommentsAndAsksSignedOutUsersToLogIn() {
+        Backend.server
+        val post = posts(-1, 5).first()
+        val detail = openPost(post)
+        detail.layoutLike.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+
+        val user = signIn()
+        detail.layoutLike.performClick()
+        assertEquals(app.getString(R.string.liked), detail.tvLike.text.toString())
+        Backend.await { posts(user, 5).single { it.id == post.id }.isLike }
+        detail.layoutLike.performClick()
+        assertEquals(app.getString(R.string.like), detail.tvLike.text.toString())
+        Backend.await { !posts(user, 5).single { it.id == post.id }.isLike }
+
+        val text = "c" + System.nanoTime()
+        detail.edtComment.setText(text)
+        detail.btnSendComment.performClick()
+        Backend.await { detail.adapterComment.items.firstOrNull()?.content == text }
+        settle()
+        (detail.rvComment.findViewHolderForAdapterPosition(0) as CommentPostViewHolder).btnLike.performClick()
+        Backend.await {
+            CommentPostApi.Helper.getCommentList(api(CommentPostApi::class.java), user, post.id).execute().body()!!
+                .single { it.content == text }.isLike
+        }
+
+        // Opened again, the comment list from the server shows the comment with its like.
+        val again = openPost(post)
+        val at = again.adapterComment.items.indexOfFirst { it?.content == text }
+        val row = again.rvComment.findViewHolderForAdapterPosition(at) as CommentPostViewHolder
+        assertEquals(listOf(text, "1"), listOf(row.tvContent.text.toString(), row.tvNumberLike.text.toString()))
+    }
+
+    @Test
+    fun postsTabMoreMenuBlocksAPostAndReportsAnother() {
+        val user = signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_post
+        settle()
+        val rv = main.postFragment!!.requireView().findViewById<RecyclerView>(R.id.rv_posts)
+        Backend.await { rv.adapter != null }
+        settle()
+        val adapter = rv.adapter as PostBaseAdapter
+        val blocked = adapter.items[0]!!
+        (rv.findViewHolderForAdapterPosition(0) as PostViewHolder).btnMorePost.performClick(); settle()
+        sheetTap(main, R.id.layout_block_post)
+        Backend.await { blocked !in adapter.items }
+        assertTrue(posts(user, blocked.idolId).none { it.id == blocked.id })
+
+        settle()
+        val reported = adapter.items[0]!!
+        (rv.findViewHolderForAdapterPosition(0) as PostViewHolder).btnMorePost.performClick(); settle()
+        sheetTap(main, R.id.layout_report_post)
+        assertTrue(ShadowDialog.getLatestDialog() is DialogReportPost)
+        val reason = sendReport(R.id.tv_5, R.string.report_reason_5)
+        val report = awaitReport(user)
+        assertEquals(listOf("REPORT_POST", reported.id, reason), listOf(report.method, report.targetId, report.content))
+    }
+
+    @Test
+    fun openingAPostFromTheIdolListShowsTheInterstitialWhenAdThrottleAllows() {
+        Backend.server
+        val detail = openIdol(1)
+        val started = shadowOf(detail)
+        val tapPost = { (detail.rvPost.findViewHolderForAdapterPosition(0) as PostViewHolder).tvContentPost.performClick() }
+        assertNotNull(detail.interstitialAd)
+
+        // First time: the throttle allows an ad and one is loaded, so the post opens when the ad is dismissed.
+        tapPost()
+        assertNull(started.nextStartedActivity)
+        settle()
+        assertEquals(DetailPostActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        assertNull(detail.interstitialAd)
+
+        // Two minutes later with no ad loaded: the post opens at once and a new ad is loaded.
+        AdThrottle(app).editor.putLong("TAG_LAST_SHOW_AD", System.currentTimeMillis() - 120_001).commit()
+        tapPost()
+        assertNotNull(started.nextStartedActivity)
+        settle()
+        assertNotNull(detail.interstitialAd)
+
+        // Within two minutes of that: the post opens at once and the loaded ad is kept.
+        tapPost()
+        assertNotNull(started.nextStartedActivity)
+        settle()
+        assertNotNull(detail.interstitialAd)
+    }
+}
