@@ -22,6 +22,7 @@ import com.dortetro.socplay.ui.dialogs.DialogReportIdol
 import com.dortetro.socplay.ui.dialogs.DialogReportPost
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -69,6 +70,14 @@ class FeedJobsTest {
     private fun openPost(post: Post): DetailPostActivity = Robolectric.buildActivity(DetailPostActivity::class.java,
         Intent(app, DetailPostActivity::class.java).putExtra("arg_post", post.toBundle())).setup().get()
         .also { a -> Backend.await { a.rvComment.adapter != null }; settle() }
+
+    /** MainActivity on its Posts tab, once the tab's list has arrived. */
+    private fun postsTab(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { main ->
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_post
+        settle()
+        Backend.await { main.postFragment!!.requireView().findViewById<RecyclerView>(R.id.rv_posts).adapter != null }
+        settle()
+    }
 
     /** Taps a row of the bottom sheet the activity shows last. */
     private fun sheetTap(a: AppCompatActivity, id: Int) {
@@ -127,12 +136,15 @@ class FeedJobsTest {
         val user = signIn()
         detail.layoutLike.performClick()
         assertEquals(app.getString(R.string.liked), detail.tvLike.text.toString())
+        settle()
+        assertTrue(detail.layoutLikeCommentInfo.height > 0) // the count row that a first like shows
         Backend.await { posts(user, 5).single { it.id == post.id }.isLike }
         detail.layoutLike.performClick()
         assertEquals(app.getString(R.string.like), detail.tvLike.text.toString())
         Backend.await { !posts(user, 5).single { it.id == post.id }.isLike }
 
         val text = "c" + System.nanoTime()
+        assertFalse(detail.btnSendComment.isEnabled) // nothing typed yet
         detail.edtComment.setText(text)
         detail.btnSendComment.performClick()
         Backend.await { detail.adapterComment.items.firstOrNull()?.content == text }
@@ -151,14 +163,26 @@ class FeedJobsTest {
     }
 
     @Test
+    fun postsTabFirstLikeShowsTheLikeCountRow() {
+        val user = signIn()
+        val rv = postsTab().postFragment!!.requireView().findViewById<RecyclerView>(R.id.rv_posts)
+        val adapter = rv.adapter as PostBaseAdapter
+        val at = adapter.items.indexOfFirst { it != null && it.numberLike == 0 && it.numberComment == 0 }
+        rv.scrollToPosition(at); settle()
+        val row = rv.findViewHolderForAdapterPosition(at) as PostViewHolder
+        assertEquals(View.GONE, row.layoutLikeCommentInfo.visibility)
+        row.layoutLike.performClick(); settle()
+        assertEquals(app.getString(R.string.you), row.tvNumberLike.text.toString())
+        assertTrue(row.layoutLikeCommentInfo.height > 0)
+        val post = adapter.items[at]!!
+        Backend.await { posts(user, post.idolId).single { it.id == post.id }.isLike }
+    }
+
+    @Test
     fun postsTabMoreMenuBlocksAPostAndReportsAnother() {
         val user = signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_post
-        settle()
+        val main = postsTab()
         val rv = main.postFragment!!.requireView().findViewById<RecyclerView>(R.id.rv_posts)
-        Backend.await { rv.adapter != null }
-        settle()
         val adapter = rv.adapter as PostBaseAdapter
         val blocked = adapter.items[0]!!
         (rv.findViewHolderForAdapterPosition(0) as PostViewHolder).btnMorePost.performClick(); settle()

@@ -11,6 +11,7 @@ import com.dortetro.socplay.models.ChannelServer
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -112,6 +113,7 @@ class PlayerJobsTest {
         assertTrue(post.media.endsWith("/media/post${post.id}.mp4"))
         assertTrue(p.playWhenReady)
         assertEquals(p, a.playerView.player)
+        assertFalse(a.btnSendComment.isEnabled) // nothing typed yet
         // Prepared: it leaves IDLE, or fetched the stub's file (which is no real video) and failed on it.
         Backend.await { p.playbackState != Player.STATE_IDLE || p.playerError != null }
     }
