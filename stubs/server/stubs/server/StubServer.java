@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -37,7 +38,8 @@ import java.util.function.Predicate;
  * field, plus GET /media/* (player sources), /img/* (a 1x1 PNG) and /page/NAME.html (the page a
  * non-direct channel server points at, holding the stream links ServerLinkResolveTask extracts).
  * Data comes from /stubs/server/data.json on the class path; "{base}" in it becomes the server's
- * root URL (http://127.0.0.1:PORT/). Lists page by the "index" field as an offset, 15 a page.
+ * root URL (http://127.0.0.1:PORT/). Lists page by the "index" field as an offset, 15 a page;
+ * comments page by the "page" field, counted from 1.
  */
 public final class StubServer {
   public static final int PAGE = 15;
@@ -95,6 +97,8 @@ public final class StubServer {
   private final Set<String> blockedIdols = new HashSet<>();  // "user:idol"
   private final Set<String> blockedPosts = new HashSet<>();  // "user:post"
   private int nextUser = 1, nextComment = 1, nextAction = 1;
+  private volatile boolean offline;
+  private volatile CountDownLatch held = new CountDownLatch(0);
 
   private StubServer(int port) throws IOException {
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -127,6 +131,14 @@ public final class StubServer {
     pool.shutdownNow();
   }
 
+  /** While on, each /api/ call is dropped unanswered, as on a lost connection: the app's calls fail. */
+  public void offline(boolean on) { offline = on; }
+
+  /** Holds /api/ answers back until release(), so that a test can leave a screen while its call is in flight. */
+  public void hold() { held = new CountDownLatch(1); }
+
+  public void release() { held.countDown(); }
+
   /** The reports kept so far (REPORT_IDOL / REPORT_POST), oldest first. */
   public synchronized List<Report> reports() { return new ArrayList<>(reports); }
 
@@ -158,6 +170,14 @@ public final class StubServer {
       String type = "application/json; charset=utf-8";
       byte[] body;
       if (path.startsWith("/api/")) {
+        CountDownLatch gate = held;
+        try {
+          gate.await();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          return;
+        }
+        if (offline) return;  // closed with no answer
         Map<String, String> form = parseForm(readAll(ex.getRequestBody()));
         Object[] r = api(path.substring(5), form);
         status = (Integer) r[0];
@@ -307,10 +327,14 @@ public final class StubServer {
       }
       case "post_action.php REPORT_POST":
         return report(method, user, num(f, "post_id", -1), posts.containsKey(num(f, "post_id", -1)), str(f, "content"));
-      case "comment_post.php GET_LIST_COMMENT": {  // no index is sent: the whole list, newest first
+      case "comment_post.php GET_LIST_COMMENT": {  // newest first; with no "page", page 1
         int id = num(f, "post_id", -1);
+        int skip = (Math.max(1, num(f, "page", 1)) - 1) * PAGE;
         JsonArray a = new JsonArray();
-        for (int i = comments.size() - 1; i >= 0; i--) if (comments.get(i).postId == id) a.add(commentJson(comments.get(i), user));
+        for (int i = comments.size() - 1; i >= 0 && a.size() < PAGE; i--) {
+          if (comments.get(i).postId != id || skip-- > 0) continue;
+          a.add(commentJson(comments.get(i), user));
+        }
         return ok(a);
       }
       case "comment_post.php ADD_COMMENT": {

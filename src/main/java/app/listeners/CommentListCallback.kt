@@ -23,14 +23,25 @@ class CommentListCallback(private val activity: DetailPostActivity) : Callback<L
         if (response.body() != null) {
             activity.adapterComment = CommentPostBaseAdapter(activity, response.body()!!, activity.rvComment)
             activity.adapterComment.onCommentPostListener = CommentActionListener(activity)
-        }
-        // This runs even when the body is null, so the list then gets whatever adapter the
-        // activity already holds.
+        } else showEmptyList()
+        // A null body (an error status) counts as a failed load, so the list then gets the empty
+        // adapter that showEmptyList made.
         activity.rvComment.adapter = activity.adapterComment
     }
 
     override fun onFailure(call: Call<List<CommentPost>>, t: Throwable) {
+        showEmptyList()
+    }
 
+    /**
+     * An empty list with no page loaded, for a failed load or none made (offline): a comment can
+     * still be added, and scrolling to the end asks for the first page again.
+     */
+    fun showEmptyList() {
+        activity.adapterComment = CommentPostBaseAdapter(activity, emptyList(), activity.rvComment)
+        activity.adapterComment.onCommentPostListener = CommentActionListener(activity)
+        activity.adapterComment.index = 0
+        activity.rvComment.adapter = activity.adapterComment
     }
 
     class CommentActionListener(private val activity: DetailPostActivity): OnCommentPostListener {
@@ -54,7 +65,7 @@ class CommentListCallback(private val activity: DetailPostActivity) : Callback<L
                 // the adapter's index only when new comments arrive.
                 CommentPostApi.Helper.getCommentList(
                         RetrofitClient.getClient().create(CommentPostApi::class.java),
-                        User.getUserId(activity.shareUtils), activity.currentPost.id
+                        User.getUserId(activity.shareUtils), activity.currentPost.id, requestNum
                 ).enqueue(LoadMoreCommentsCallback(activity, index))
             }
         }

@@ -21,9 +21,9 @@ class RemovePostCallback(
         val adapter = activity.postAdapter
             ?: return
 
-        // Any response removes the post from the list without looking at response.body(); a failure
-        // leaves the list unchanged.
-        adapter.remove(post)
+        // The post leaves the list only when the server reports success == 1; any other result, or a
+        // failure, leaves the list unchanged.
+        if (result?.success == 1) adapter.remove(post)
     }
 
     override fun onFailure(

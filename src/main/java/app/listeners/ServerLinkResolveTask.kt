@@ -36,13 +36,14 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
                 activity.playerView.setPlayer(activity.player)
                 activity.playerView.setUseController(true)
                 val uri = Uri.parse(isError)
-                // The result string is parsed as the media URI. Any exception during player setup
-                // is caught and nothing plays.
+                // The result string is parsed as the media URI. An exception during player setup
+                // is taken as no link.
                 player.setMediaItem(MediaItem.fromUri(uri))
                 player.prepare()
                 player.play()
             } catch (ex: Exception) {
-
+                // Nothing can play from this link: go on to the next server as for no link.
+                onPostExecute(null)
             }
         }
     }
@@ -94,10 +95,11 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
                     val reader = BufferedReader(InputStreamReader(url.openStream()))
                     var line: String?
                     val buffer = StringBuffer()
-                    while (reader.readLine().also { line = it } != null) {
-                        buffer.append(line)
+                    reader.use {
+                        while (reader.readLine().also { line = it } != null) {
+                            buffer.append(line)
+                        }
                     }
-                    reader.close()
                     val text = buffer.toString()
                     var isResult = text.contains(server.textGet)
                     if (isResult) {

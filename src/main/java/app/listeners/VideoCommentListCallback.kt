@@ -23,14 +23,25 @@ class VideoCommentListCallback(private val activity: DetailPostVideoActivity): C
         if (response.body() != null) {
             activity.adapterComment = CommentPostBaseAdapter(activity, response.body()!!, activity.rvComment)
             activity.adapterComment.onCommentPostListener = VideoCommentActionListener(activity)
-        }
-        // This runs even when the body is null, so the list then gets whatever adapter the
-        // activity already holds.
+        } else showEmptyList()
+        // A null body (an error status) counts as a failed load, so the list then gets the empty
+        // adapter that showEmptyList made.
         activity.rvComment.adapter = activity.adapterComment
     }
 
     override fun onFailure(call: Call<List<CommentPost>>, t: Throwable) {
+        showEmptyList()
+    }
 
+    /**
+     * An empty list with no page loaded, for a failed load or none made (offline): a comment can
+     * still be added, and scrolling to the end asks for the first page again.
+     */
+    fun showEmptyList() {
+        activity.adapterComment = CommentPostBaseAdapter(activity, emptyList(), activity.rvComment)
+        activity.adapterComment.onCommentPostListener = VideoCommentActionListener(activity)
+        activity.adapterComment.index = 0
+        activity.rvComment.adapter = activity.adapterComment
     }
 
     class VideoCommentActionListener(private val activity: DetailPostVideoActivity): OnCommentPostListener {
@@ -53,7 +64,7 @@ class VideoCommentListCallback(private val activity: DetailPostVideoActivity): C
                 // The index captured before the request is passed on to CommentLoadCallback.
                 CommentPostApi.Helper.getCommentList(
                         RetrofitClient.getClient().create(CommentPostApi::class.java),
-                        User.getUserId(activity.shareUtils), activity.currentPost.id
+                        User.getUserId(activity.shareUtils), activity.currentPost.id, requestNum
                 ).enqueue(CommentLoadCallback(activity, index))
             }
         }

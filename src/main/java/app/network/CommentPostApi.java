@@ -28,6 +28,14 @@ public interface CommentPostApi {
   Call<List<CommentPost>> getCommentList(@Field("method") String method,
       @Field("user_id") int id, @Field("type_ios") int typeOfIOs, @Field("post_id") int postId);
 
+  /**
+   * A given page of the list, counted from 1; the call without it gets the first page.
+   */
+  @POST("comment_post.php") @FormUrlEncoded
+  Call<List<CommentPost>> getCommentList(@Field("method") String method,
+      @Field("user_id") int id, @Field("type_ios") int typeOfIOs, @Field("post_id") int postId,
+      @Field("page") int page);
+
   // Shortcuts that pass the matching Method constant and type_ios 0.
   final class Helper {
     /**
@@ -39,6 +47,10 @@ public interface CommentPostApi {
 
     public static Call<List<CommentPost>> getCommentList(CommentPostApi api, int userId, int postId) {
       return api.getCommentList(Method.GET_LIST_COMMENT.toString(), userId, 0, postId);
+    }
+
+    public static Call<List<CommentPost>> getCommentList(CommentPostApi api, int userId, int postId, int page) {
+      return api.getCommentList(Method.GET_LIST_COMMENT.toString(), userId, 0, postId, page);
     }
   }
 }

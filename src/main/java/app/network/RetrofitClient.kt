@@ -10,7 +10,7 @@ class RetrofitClient {
     companion object {
 
         private var retrofit: Retrofit? = null
-        private const val URL_KEO_NHA_CAI = "http://live.example/api/"
+        private const val URL_KEO_NHA_CAI = "https://live.example/api/"
         fun getClient(): Retrofit {
             val client = OkHttpClient.Builder().build()
             // Built once and cached, so later calls return the same instance and ignore the client

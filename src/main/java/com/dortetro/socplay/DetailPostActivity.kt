@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -162,7 +163,7 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
                 getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.activeNetworkInfo
             // Comments are requested only when a network is connected or connecting. Offline, no
-            // request is made and nothing here retries later.
+            // request is made: the list starts empty, and scrolling to its end asks again.
             if (networkInfo?.isConnectedOrConnecting == true) {
                 val commentPostService =
                     RetrofitClient.getClient().create(CommentPostApi::class.java)
@@ -171,8 +172,11 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
                 val userId = User.getUserId(shareUtils)
                 CommentPostApi.Helper.getCommentList(commentPostService, userId, currentPost.id)
                     .enqueue(CommentListCallback(this))
-            }
-        } else finish()
+            } else CommentListCallback(this).showEmptyList()
+        } else {
+            finish()
+            return
+        }
 
         loadInterstitialAd()
     }
@@ -311,6 +315,11 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
                 mInterstitialAd?.fullScreenContentCallback =
                     object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
+                            startActivity(intent)
+                        }
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            // An ad that cannot show (e.g. expired) is dropped and the screen opens.
+                            mInterstitialAd = null
                             startActivity(intent)
                         }
                         override fun onAdShowedFullScreenContent() {

@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -198,7 +199,7 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
             val cm = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork: NetworkInfo? = cm.activeNetworkInfo
             // Comments are requested only when a network is connected or connecting at creation
-            // time.
+            // time; else the list starts empty, and scrolling to its end asks again.
             val isConnected = activeNetwork?.isConnectedOrConnecting == true
 
             if (isConnected) {
@@ -209,7 +210,7 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
 
                 val call = CommentPostApi.Helper.getCommentList(service, userId, currentPost.id)
                 call.enqueue(VideoCommentListCallback(this))
-            }
+            } else VideoCommentListCallback(this).showEmptyList()
 
             // Init video player
             try {
@@ -247,6 +248,9 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
 
     override fun onResume() {
         super.onResume()
+        // After onStop the player is idle: prepare() loads the kept media item again (and does
+        // nothing while the player is still prepared).
+        player?.prepare()
         player?.playWhenReady = true
     }
 
@@ -366,6 +370,11 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
             // cleared once the ad shows, so the same ad is never shown twice.
             interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
+                    startActivity(intent)
+                }
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    // An ad that cannot show (e.g. expired) is dropped and the screen opens.
+                    interstitialAd = null
                     startActivity(intent)
                 }
                 override fun onAdShowedFullScreenContent() {

@@ -43,6 +43,8 @@ class MainActivity : AppCompatActivity(),
         tvTitle = findViewById(R.id.toolbar_title)
         navView = findViewById(R.id.nav_view)
         navView.setOnItemSelectedListener(this)
+        // The activity always opens on the home tab, so a recreated bar must not restore another.
+        navView.isSaveEnabled = false
         // A null tint list makes BottomNavigationView draw the icons in their own colours instead
         // of tinting them.
         navView.itemIconTintList = null

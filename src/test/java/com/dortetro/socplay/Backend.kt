@@ -1,7 +1,12 @@
 package com.dortetro.socplay
 
+import ads.AdThrottle
+import android.content.Context
 import android.os.Looper
 import app.network.RetrofitClient
+import app.network.UserApi
+import com.dortetro.socplay.models.Method
+import com.dortetro.socplay.models.User
 import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
@@ -18,6 +23,24 @@ object Backend {
             System.setProperty("java.vm.name", vm)
         }
         StubServer.start(0).also { System.setProperty("socplay.api.url", it.baseUrl()) }
+    }
+
+    /** Registers a new user on the server and stores it as LoginCallback does; returns it. */
+    fun signIn(context: Context): User {
+        val api = RetrofitClient.getClient().create(UserApi::class.java)
+        val name = "u" + System.nanoTime()
+        api.register(Method.REGISTER.toString(), 0, name, "secret1", "", "", "", "", "", 0).execute()
+        return api.login(Method.LOGIN.toString(), 0, name, "secret1").execute().body()!!.also { it.saveUser(AdThrottle(context)) }
+    }
+
+    /** Runs [block] while the server drops every call unanswered. */
+    fun <T> offline(block: () -> T): T {
+        server.offline(true)
+        try {
+            return block()
+        } finally {
+            server.offline(false)
+        }
     }
 
     /** Runs the main looper until [done] holds, while the server answers on other threads. */

@@ -2,19 +2,21 @@ package com.dortetro.socplay
 
 import ads.AdThrottle
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.network.CommentPostApi
 import app.network.IdolApi
 import app.network.PostApi
 import app.network.RetrofitClient
-import app.network.UserApi
 import com.dortetro.socplay.models.Idol
 import com.dortetro.socplay.models.Method
 import com.dortetro.socplay.models.Post
+import com.dortetro.socplay.ui.adapters.CommentPostBaseAdapter
 import com.dortetro.socplay.ui.adapters.CommentPostBaseAdapter.CommentPostViewHolder
 import com.dortetro.socplay.ui.adapters.PostBaseAdapter
 import com.dortetro.socplay.ui.adapters.PostBaseAdapter.PostViewHolder
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -47,15 +50,7 @@ class FeedJobsTest {
     private fun <T> api(c: Class<T>): T = RetrofitClient.getClient().create(c)
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-    /** Registers a new user and stores it as LoginCallback does; returns its id. */
-    private fun signIn(): Int {
-        Backend.server
-        val name = "u" + System.nanoTime()
-        api(UserApi::class.java).register(Method.REGISTER.toString(), 0, name, "secret1", "", "", "", "", "", 0).execute()
-        val user = api(UserApi::class.java).login(Method.LOGIN.toString(), 0, name, "secret1").execute().body()!!
-        user.saveUser(AdThrottle(app))
-        return user.id
-    }
+    private fun signIn(): Int = Backend.server.let { Backend.signIn(app).id }
 
     private fun idol(id: Int): Idol = api(IdolApi::class.java)
         .getIdols(Method.GET_LIST_IDOL.toString(), -1, 0, 0).execute().body()!!.first { it.id == id }
@@ -70,6 +65,24 @@ class FeedJobsTest {
     private fun openPost(post: Post): DetailPostActivity = Robolectric.buildActivity(DetailPostActivity::class.java,
         Intent(app, DetailPostActivity::class.java).putExtra("arg_post", post.toBundle())).setup().get()
         .also { a -> Backend.await { a.rvComment.adapter != null }; settle() }
+
+    private fun openVideoPost(post: Post): DetailPostVideoActivity = Robolectric.buildActivity(DetailPostVideoActivity::class.java,
+        Intent(app, DetailPostVideoActivity::class.java).putExtra("arg_post", post.toBundle())).setup().get()
+        .also { a -> Backend.await { a.rvComment.adapter != null }; settle() }
+
+    /** Scrolls to the end, and tells the tree's scroll listeners as the next drawn frame would. */
+    private fun scrollToEnd(scroll: NestedScrollView) {
+        scroll.scrollTo(0, 100_000)
+        ReflectionHelpers.callInstanceMethod<Unit>(scroll.viewTreeObserver, "dispatchOnScrollChanged")
+    }
+
+    /** Lets the throttle allow an ad again, and ages every ad loaded so far past its expiry. */
+    private fun expireAds() {
+        AdThrottle(app).editor.putLong("TAG_LAST_SHOW_AD", 0).commit()
+        ShadowSystemClock.advanceBy(Duration.ofHours(2))
+    }
+
+    private fun started(a: AppCompatActivity) = shadowOf(a).nextStartedActivity.component!!.className
 
     /** MainActivity on its Posts tab, once the tab's list has arrived. */
     private fun postsTab(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { main ->
@@ -107,8 +120,7 @@ class FeedJobsTest {
 
         // At the end of the scroll view the next page is asked for under a load-more row; an empty page ends paging.
         // (the frame that follows a scroll tells the view tree observer; Robolectric draws no frames)
-        detail.layoutScrollView.scrollTo(0, 100_000)
-        ReflectionHelpers.callInstanceMethod<Unit>(detail.layoutScrollView.viewTreeObserver, "dispatchOnScrollChanged")
+        scrollToEnd(detail.layoutScrollView)
         assertEquals(3, adapter.itemCount)
         Backend.await { adapter.finished }
         assertEquals(2, adapter.itemCount)
@@ -160,6 +172,82 @@ class FeedJobsTest {
         val at = again.adapterComment.items.indexOfFirst { it?.content == text }
         val row = again.rvComment.findViewHolderForAdapterPosition(at) as CommentPostViewHolder
         assertEquals(listOf(text, "1"), listOf(row.tvContent.text.toString(), row.tvNumberLike.text.toString()))
+        assertEquals(View.VISIBLE, row.btnEdit.visibility) // the signed-in user's own comment
+    }
+
+    @Test
+    fun postScreensPageTheirCommentsOnScroll() {
+        val user = signIn()
+        val text = posts(user, 7).first()
+        val video = posts(user, 16).first { it.isVideo }
+        for (post in listOf(text, video)) for (i in 1..20) {
+            CommentPostApi.Helper.addComment(api(CommentPostApi::class.java), user, post.id, "c$i").execute()
+        }
+        fun check(adapter: () -> CommentPostBaseAdapter, scroll: NestedScrollView) {
+            assertEquals(15, adapter().itemCount) // the newest fifteen
+            scrollToEnd(scroll)
+            Backend.await { adapter().finished }
+            assertEquals((20 downTo 1).map { "c$it" }, adapter().items.map { it!!.content })
+        }
+        val detail = openPost(text)
+        check({ detail.adapterComment }, detail.layoutScrollView)
+        val player = openVideoPost(video)
+        check({ player.adapterComment }, player.layoutContentPost)
+    }
+
+    @Test
+    fun postScreenWithoutAPostFinishesAndOneWithoutItsCommentsStillTakesThem() {
+        Backend.server
+        val none = Robolectric.buildActivity(DetailPostActivity::class.java, Intent(app, DetailPostActivity::class.java))
+        assertTrue(none.setup().get().isFinishing)
+
+        val user = signIn()
+        val post = posts(user, 9).first()
+        CommentPostApi.Helper.addComment(api(CommentPostApi::class.java), user, post.id, "old").execute()
+        // The comment list fails, or is not asked for with no network up.
+        val failed = Backend.offline { openPost(post) }
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val up = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        val offline = openPost(post).also { network.setActiveNetworkInfo(up) }
+        for ((i, detail) in listOf(failed, offline).withIndex()) {
+            assertEquals(0, detail.adapterComment.itemCount)
+            detail.edtComment.setText("new$i")
+            detail.btnSendComment.performClick()
+            Backend.await { detail.adapterComment.items.firstOrNull()?.content == "new$i" }
+            detail.adapterComment.onCommentPostListener!!.onLoadMore() // as scrolling to the end does: the first page
+            Backend.await { detail.adapterComment.finished }
+            val page = CommentPostApi.Helper.getCommentList(api(CommentPostApi::class.java), user, post.id).execute().body()!!
+            assertEquals(page.map { it.content }, detail.adapterComment.items.map { it!!.content })
+        }
+    }
+
+    @Test
+    fun anInterstitialThatFailsToShowStillOpensTheNextScreen() {
+        Backend.server
+        val idolScreen = DetailIdolActivity::class.java.name
+        val detail = openPost(posts(-1, 2).first())
+        assertNotNull(detail.mInterstitialAd)
+        expireAds()
+        detail.tvNameIdol.performClick(); settle()
+        assertEquals(idolScreen, started(detail))
+        assertNull(detail.mInterstitialAd)
+
+        val video = openVideoPost(posts(-1, 4).first { it.isVideo })
+        expireAds()
+        video.tvNameIdol.performClick(); settle() // no ad yet: the idol opens at once and an ad is loaded
+        assertEquals(idolScreen, started(video))
+        assertNotNull(video.interstitialAd)
+        expireAds()
+        video.tvNameIdol.performClick(); settle()
+        assertEquals(idolScreen, started(video))
+        assertNull(video.interstitialAd)
+
+        val idol = openIdol(1)
+        expireAds()
+        (idol.rvPost.findViewHolderForAdapterPosition(0) as PostViewHolder).tvContentPost.performClick(); settle()
+        assertEquals(DetailPostActivity::class.java.name, started(idol))
+        assertNull(idol.interstitialAd)
     }
 
     @Test

@@ -107,7 +107,8 @@ class PlayerJobsTest {
         val api = RetrofitClient.getClient().create(PostApi::class.java)
         val post = PostApi.Helper.getPosts(api, -1, 0).execute().body()!!.first { it.isVideo }
         val intent = Intent(app, DetailPostVideoActivity::class.java).putExtra("arg_post", post.toBundle())
-        val a = Robolectric.buildActivity(DetailPostVideoActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(DetailPostVideoActivity::class.java, intent).setup()
+        val a = screen.get()
         val p = a.player!!
         assertEquals(post.media, uri(p))
         assertTrue(post.media.endsWith("/media/post${post.id}.mp4"))
@@ -116,5 +117,11 @@ class PlayerJobsTest {
         assertFalse(a.btnSendComment.isEnabled) // nothing typed yet
         // Prepared: it leaves IDLE, or fetched the stub's file (which is no real video) and failed on it.
         Backend.await { p.playbackState != Player.STATE_IDLE || p.playerError != null }
+        // Left for another screen, which stops the player, and come back to: it is prepared again.
+        screen.pause().stop()
+        assertEquals(Player.STATE_IDLE, p.playbackState)
+        screen.restart().resume()
+        assertNotEquals(Player.STATE_IDLE, p.playbackState)
+        assertTrue(p.playWhenReady)
     }
 }

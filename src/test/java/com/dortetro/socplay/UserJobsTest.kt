@@ -6,12 +6,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.PostActionApi
 import app.network.RetrofitClient
 import app.network.UserApi
+import com.dortetro.socplay.models.Idol
 import com.dortetro.socplay.models.Method
+import com.dortetro.socplay.models.Post
 import com.dortetro.socplay.models.User
+import com.dortetro.socplay.models.UserAction
+import com.dortetro.socplay.ui.adapters.UserActionBaseAdapter
 import com.dortetro.socplay.ui.fragments.UserFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import listeners.OnUserActionListener
 
 /** Issue "jobs", part 2: sign in, register, update info, sign out and the user tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -178,5 +184,26 @@ class UserJobsTest {
         // A device reports the scroll at its next drawn frame; Robolectric draws none.
         ReflectionHelpers.callInstanceMethod<Unit>(scroll.viewTreeObserver, "dispatchOnScrollChanged")
         Backend.await { rv.adapter!!.itemCount == 20 }
+    }
+
+    @Test
+    fun aHistoryRowReboundToAnActionWithoutAPostShowsTheDefaultAvatarAndOpensNothing() {
+        val post = Post(1, 1, "p", "", "", false, 0, 0, 0, false, Idol(1, "n", "nick", Backend.server.baseUrl() + "../img/a.png", "", ""))
+        val rv = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app) }
+        val adapter = UserActionBaseAdapter(app, listOf(UserAction(1, 1, UserAction.ACTION_LIKE, post, 0),
+            UserAction(2, 1, UserAction.ACTION_COMMENT, null, 0)), rv)
+        val opened = mutableListOf<Post>()
+        adapter.onUserActionListener = object : OnUserActionListener {
+            override fun onDetailPost(post: Post) { opened += post }
+            override fun onLoadMoreUserAction(currentIndex: Int, currentLength: Int) {}
+        }
+        val row = adapter.onCreateViewHolder(rv, adapter.getItemViewType(0)) as UserActionBaseAdapter.UserActionViewHolder
+        adapter.onBindViewHolder(row, 0)
+        row.cvItemUserAction.performClick()
+        assertEquals(listOf(post), opened)
+        adapter.onBindViewHolder(row, 1)
+        row.cvItemUserAction.performClick()
+        assertEquals(listOf(post), opened)
+        assertEquals(R.drawable.avatar, shadowOf(row.imgAvatar.drawable).createdFromResId)
     }
 }

@@ -1,6 +1,5 @@
 package com.dortetro.socplay.models
 
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -88,22 +87,21 @@ class Post: Parcelable{
     }
 
     /**
-     * readBoolean and writeBoolean need API level 29, and the annotation turns off lint's NewApi
-     * check for them. Values are read in writeToParcel's order, and the nested Idol is loaded with
-     * Idol's class loader.
+     * The booleans travel as ints (1 or 0), since readBoolean and writeBoolean need API level 29.
+     * Values are read in writeToParcel's order, and the nested Idol is loaded with Idol's class
+     * loader.
      */
-    @SuppressLint("NewApi")
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readString().toString(),
         parcel.readString().toString(),
         parcel.readString().toString(),
-        parcel.readBoolean(),
+        parcel.readInt() != 0,
         parcel.readLong(),
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readBoolean(),
+        parcel.readInt() != 0,
         parcel.readParcelable(Idol.CREATOR::class.java.classLoader)
     ) {
     }
@@ -128,18 +126,17 @@ class Post: Parcelable{
      * The order must match the Parcel constructor. If idol is null, it is written as a null entry
      * and read back as null.
      */
-    @SuppressLint("NewApi")
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeInt(idolId)
         parcel.writeString(content)
         parcel.writeString(thumb)
         parcel.writeString(media)
-        parcel.writeBoolean(isVideo)
+        parcel.writeInt(if (isVideo) 1 else 0)
         parcel.writeLong(date)
         parcel.writeInt(numberComment)
         parcel.writeInt(numberLike)
-        parcel.writeBoolean(isLike)
+        parcel.writeInt(if (isLike) 1 else 0)
         parcel.writeParcelable(idol, flags)
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served by any registry here): the error handed to a
-// callback when an ad fails. The stand-in never fails, so it never makes one.
+// callback when an ad fails. The stand-in makes one only for an interstitial shown after it expired.
 package com.google.android.gms.ads;
 
 public class AdError {

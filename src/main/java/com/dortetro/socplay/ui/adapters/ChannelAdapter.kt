@@ -58,10 +58,10 @@ abstract class ChannelAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
     //xoa channel
     open fun remove(id: Int) {
         // Walks backwards so removeAt never shifts rows still to be checked. Every row with this
-        // id is removed, and a null row would throw on !!.
+        // id is removed; a null row (the loading placeholder) is kept.
         var i: Int = items.size - 1
         while (i >= 0) {
-            if (items[i]!!.id == id) {
+            if (items[i]?.id == id) {
                 items.removeAt(i)
             }
             i--

@@ -118,6 +118,10 @@ class ChannelBaseAdapter(
                     .load(channel!!.image)
                     .placeholder(R.drawable.ic_placeholder_banner)
                     .into(imgBanner)
+            } else {
+                // A recycled card shows the placeholder, not the last channel's image.
+                Glide.with(context).clear(imgBanner)
+                imgBanner.setImageResource(R.drawable.ic_placeholder_banner)
             }
         }
     }

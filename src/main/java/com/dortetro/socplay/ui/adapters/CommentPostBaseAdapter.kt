@@ -78,6 +78,7 @@ class CommentPostBaseAdapter : CommentPostAdapter<RecyclerView.ViewHolder> {
                 // getInt returns -1 when no id is stored, so the second check keeps that default
                 // from ever counting as a match.
                 if (user.id == userIdInSharedPreferences && user.id != -1) {
+                    btnEdit.visibility = View.VISIBLE
                     btnEdit.setOnClickListener {
                         onCommentPostListener?.onEditComment(commentPost)
                     }

@@ -83,10 +83,12 @@ class UserActionBaseAdapter(
         var tvDate: TextView = itemView.findViewById(R.id.tv_date)
 
         /**
-         * Holders are reused, so any view not set on a given path keeps what an earlier bind left
-         * there.
+         * Holders are reused, so the avatar and the click are reset first for an action without a
+         * post or an idol.
          */
         fun setData(context: Context, userAction: UserAction, onUserActionListener: OnUserActionListener?) {
+            imgAvatar.setImageResource(R.drawable.avatar)
+            cvItemUserAction.setOnClickListener(null)
             val post = userAction.post
             if (post != null) {
                 val idol = post.idol

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -257,6 +258,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     Log.d("XXX", "error: " + t.message)
                     isLoadingData = false
                     refreshLayout.isRefreshing = false
+                    showError(true)
                 }
 
                 override fun onResponse(call: Call<List<Idol>>, response: Response<List<Idol>>) {
@@ -266,9 +268,10 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     isLoadingData = false
 
                     // A null body leaves the previous idol list in place; only the spinner and
-                    // flag are reset.
+                    // flag are reset. The list's own context serves, as the fragment may have
+                    // been detached by now.
                     response.body()?.let { idols ->
-                        adapterIdol = IdolBaseAdapter(requireContext(), idols, rvIdols)
+                        adapterIdol = IdolBaseAdapter(rvIdols.context, idols, rvIdols)
                         adapterIdol?.onIdolListener = (object : DetailIdolListener {
                             override fun onDetailIdol(idol: Idol) {
                                 val intent = Intent(requireContext(), DetailIdolActivity::class.java)
@@ -317,6 +320,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     Log.d("XXX", "error: " + t.message)
                     isLoadingData = false
                     refreshLayout.isRefreshing = false
+                    showError(true)
                 }
 
                 override fun onResponse(call: Call<List<Channel>>, response: Response<List<Channel>>) {
@@ -327,7 +331,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
 
                     response.body()?.let { channels ->
                         var processChannels = Channel.processData(channels)
-                        adapterChannels = ChannelBaseAdapter(requireContext(), processChannels, rvChannels)
+                        adapterChannels = ChannelBaseAdapter(rvChannels.context, processChannels, rvChannels)
                         adapterChannels?.let { adapter ->
                             adapter.onChannelListener = (object : DetailChannelListenerContract {
                                 override fun onDetailChannel(channel: Channel) {
@@ -373,10 +377,10 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     adapterChannels?.let { adapter ->
                         adapter.finished = true
                         // Paging is marked finished on failure, so scrolling to the end no longer
-                        // requests more.
+                        // requests more. The last item is the loading placeholder, which goes.
                         var channel: Channel? = adapter.items[adapter.getItemCount()-1] as Channel?
-                        channel?.let {
-                            adapter.remove(it)
+                        if (channel == null) {
+                            adapter.remove(channel)
                         }
                         adapter.notifyItemRemoved(adapter.getItemCount())
                         adapter.notifyDataSetChanged()
@@ -501,6 +505,12 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
             mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
+                    startActivity(intent)
+                }
+
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    // An ad that cannot show (e.g. expired) is dropped and the screen opens.
+                    mInterstitialAd = null
                     startActivity(intent)
                 }
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -257,8 +258,9 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 showError(true)
             }
 
-            // Loading state is reset for any HTTP response, including error statuses. If the body
-            // is null, the previous lists stay on screen and no error panel is shown.
+            // Loading state is reset for any HTTP response, including error statuses. A null body
+            // shows the load-failed panel, as a failure does. The adapters are made with the
+            // lists' own context, since the fragment may have been detached by now.
             override fun onResponse(call: Call<Home>, response: Response<Home>) {
                 layoutShimmer.visibility = View.GONE
                 refreshLayout.visibility = View.VISIBLE
@@ -272,7 +274,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         val list = body.channels
                         // Each successful load builds new adapters, so their listeners are
                         // attached again here instead of being kept from the last load.
-                        adapterChannels = ChannelBaseAdapter(requireContext(),
+                        adapterChannels = ChannelBaseAdapter(rvChannels.context,
                             Channel.processData(list),
                             rvChannels
                         )
@@ -304,7 +306,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     // Idol Adapter
                     run {
                         val pinnedIdolList: List<Idol> = body.idols
-                        adapterIdol = IdolBaseAdapter(requireContext(), pinnedIdolList, rvIdols)
+                        adapterIdol = IdolBaseAdapter(rvIdols.context, pinnedIdolList, rvIdols)
                         adapterIdol?.onIdolListener = (object : DetailIdolListenerContract {
                             override fun onDetailIdol(idol: Idol) {
                                 // Show Interstitial Ad before show detail
@@ -357,7 +359,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     run {
                         val pinnedPostList: List<Post> = body.posts
 
-                        adapterPost = PostBaseAdapter(requireContext(), pinnedPostList, rvPosts)
+                        adapterPost = PostBaseAdapter(rvPosts.context, pinnedPostList, rvPosts)
                         adapterPost?.onPostListener = (object : DetailPostListenerContract {
                             override fun onLogin() {
                                 val intent =
@@ -458,7 +460,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         })
                         rvPosts.adapter = adapterPost
                     }
-                }
+                } else showError(true)
             }
         })
     }
@@ -498,6 +500,12 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // startActivity, would be missed.
                 mInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
+                        startActivity(intent)
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        // An ad that cannot show (e.g. expired) is dropped and the screen opens.
+                        mInterstitialAd = null
                         startActivity(intent)
                     }
 
@@ -571,9 +579,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
                 val body = response.body()
-                // Any HTTP response removes the post locally, whatever its body says. Only a
-                // transport failure leaves it in place.
-                adapterPost?.remove(post)
+                // The post is removed locally only when the server reports success == 1.
+                if (body?.success == 1) adapterPost?.remove(post)
             }
 
             override fun onFailure(call: Call<ResultMessage>, t: Throwable) {

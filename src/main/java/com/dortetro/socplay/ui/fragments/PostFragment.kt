@@ -32,6 +32,7 @@ import ads.AdThrottle
 import app.network.PostActionApi
 import app.network.PostApi
 import app.network.RetrofitClient
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -74,9 +75,8 @@ class PostFragment : Fragment(), View.OnClickListener {
             override fun onResponse(call: Call<ResultMessage?>, response: Response<ResultMessage?>) {
                 val result = response.body()
                 Log.d("TAG", "BLOCK POST SUCCESS")
-                // The post is removed whenever onResponse is called; the returned result is not
-                // checked.
-                adapterPost?.run {
+                // The post is removed only when the server reports success == 1.
+                if (result?.success == 1) adapterPost?.run {
                     remove(post)
                 }
             }
@@ -151,9 +151,10 @@ class PostFragment : Fragment(), View.OnClickListener {
 
                     val posts = response.body()
                     // On a null result the old adapter stays in place and no error layout is
-                    // shown.
+                    // shown. The list's own context serves, as the fragment may have been
+                    // detached by now.
                     if (posts != null) {
-                        adapterPost = PostBaseAdapter(requireContext(), posts, rvPost)
+                        adapterPost = PostBaseAdapter(rvPost.context, posts, rvPost)
                         adapterPost?.run {
                             onPostListener = object : OnPostListener {
                                 override fun onDislikePost(post: Post) {
@@ -268,6 +269,9 @@ class PostFragment : Fragment(), View.OnClickListener {
                     showError(true)
                 }
             })
+        } else {
+            // Dropped while another load runs, and with it the spinner a swipe or reloadData set.
+            refreshLayout.isRefreshing = false
         }
     }
 
@@ -360,7 +364,8 @@ class PostFragment : Fragment(), View.OnClickListener {
                 isLoadingData = false
                 adapterPost?.run {
                     finished = true
-                    items[itemCount - 1]?.let { remove(it) }
+                    // The last item is the loading placeholder, which goes.
+                    if (items[itemCount - 1] == null) remove(null)
                     notifyItemRemoved(adapterPost!!.itemCount)
                     notifyDataSetChanged()
                 }
@@ -486,6 +491,12 @@ class PostFragment : Fragment(), View.OnClickListener {
                 mInterstitialAd?.run {
                     setFullScreenContentCallback(object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
+                            startActivity(intent)
+                        }
+
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            // An ad that cannot show (e.g. expired) is dropped and the screen opens.
+                            mInterstitialAd = null
                             startActivity(intent)
                         }
 

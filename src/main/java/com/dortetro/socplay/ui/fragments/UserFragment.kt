@@ -30,6 +30,7 @@ import com.dortetro.socplay.ui.adapters.UserActionBaseAdapter
 import de.hdodenhof.circleimageview.CircleImageView
 import app.network.RetrofitClient
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import retrofit2.Call
@@ -159,7 +160,7 @@ class UserFragment : Fragment(), View.OnClickListener {
                         // A failure ends paging, so scrolling to the bottom does not retry.
                         it.finished = true
                         val post = it.items.get(it.itemCount - 1)
-                        post?.let { item -> it.remove(item) }
+                        if (post == null) it.remove(post) // the loading row
                         it.notifyItemRemoved(it.itemCount)
                         it.notifyDataSetChanged()
                     }
@@ -172,16 +173,19 @@ class UserFragment : Fragment(), View.OnClickListener {
             requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         // Without a connection nothing is requested and adapterUserAction stays null, so scroll
-        // paging does nothing.
-        if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting) return
+        // paging does nothing; the next onResume tries again.
+        if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting) {
+            currentUserId = -1
+            return
+        }
         val service = RetrofitClient.getClient().create(UserActionApi::class.java)
         UserActionApi.Helper.getUserActions(service, userId, 0).enqueue(object : Callback<List<UserAction>> {
             override fun onResponse(call: Call<List<UserAction>>, response: Response<List<UserAction>>) {
                 val items = response.body()
                 if (items != null) {
                     // Each call builds a new adapter from the first page, which is fetched at
-                    // offset 0.
-                    adapterUserAction = UserActionBaseAdapter(requireContext(), items, rvUserAction).apply {
+                    // offset 0, with the list's own context (the fragment may be detached by now).
+                    adapterUserAction = UserActionBaseAdapter(rvUserAction.context, items, rvUserAction).apply {
                         onUserActionListener = (object : OnUserActionListener {
                             override fun onDetailPost(post: Post) {
                                 val intent = if (post.isVideo) {
@@ -205,7 +209,8 @@ class UserFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<List<UserAction>>, t: Throwable) {
-
+                // Nothing was loaded, so the next onResume tries again.
+                currentUserId = -1
             }
         })
     }
@@ -273,7 +278,7 @@ class UserFragment : Fragment(), View.OnClickListener {
             layoutUserInfo.visibility = View.GONE
         } else {
             // Comparing with currentUserId keeps onResume from reloading the same profile each
-            // time. The id is stored only after the load starts.
+            // time. The id is stored before the load starts, which clears it when it cannot.
             if (currentUserId != user.id) {
                 layoutLogin.visibility = View.GONE
                 layoutUserInfo.visibility = View.VISIBLE
@@ -297,8 +302,8 @@ class UserFragment : Fragment(), View.OnClickListener {
                 tvUserName.text = if (user.fullname.isNullOrEmpty()) {
                     "@${user.username}"
                 } else "${user.fullname}"
-                loadUserAction(user.id)
                 currentUserId = user.id
+                loadUserAction(user.id)
             }
         }
     }
@@ -312,6 +317,12 @@ class UserFragment : Fragment(), View.OnClickListener {
                 mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
+                        startActivity(intent)
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        // An ad that cannot show (e.g. expired) is dropped and the screen opens.
+                        mInterstitialAd = null
                         startActivity(intent)
                     }
 
