@@ -268,8 +268,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     isLoadingData = false
 
                     // A null body leaves the previous idol list in place; only the spinner and
-                    // flag are reset. The list's own context serves, as the fragment may have
-                    // been detached by now.
+                    // flag are reset.
                     response.body()?.let { idols ->
                         adapterIdol = IdolBaseAdapter(rvIdols.context, idols, rvIdols)
                         adapterIdol?.onIdolListener = (object : DetailIdolListener {
@@ -377,7 +376,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     adapterChannels?.let { adapter ->
                         adapter.finished = true
                         // Paging is marked finished on failure, so scrolling to the end no longer
-                        // requests more. The last item is the loading placeholder, which goes.
+                        // requests more.
                         var channel: Channel? = adapter.items[adapter.getItemCount()-1] as Channel?
                         if (channel == null) {
                             adapter.remove(channel)

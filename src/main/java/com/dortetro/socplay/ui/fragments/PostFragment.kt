@@ -151,8 +151,7 @@ class PostFragment : Fragment(), View.OnClickListener {
 
                     val posts = response.body()
                     // On a null result the old adapter stays in place and no error layout is
-                    // shown. The list's own context serves, as the fragment may have been
-                    // detached by now.
+                    // shown.
                     if (posts != null) {
                         adapterPost = PostBaseAdapter(rvPost.context, posts, rvPost)
                         adapterPost?.run {

@@ -184,7 +184,7 @@ class UserFragment : Fragment(), View.OnClickListener {
                 val items = response.body()
                 if (items != null) {
                     // Each call builds a new adapter from the first page, which is fetched at
-                    // offset 0, with the list's own context (the fragment may be detached by now).
+                    // offset 0.
                     adapterUserAction = UserActionBaseAdapter(rvUserAction.context, items, rvUserAction).apply {
                         onUserActionListener = (object : OnUserActionListener {
                             override fun onDetailPost(post: Post) {
