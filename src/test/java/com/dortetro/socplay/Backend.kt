@@ -57,6 +57,7 @@ object Backend {
     fun settle() {
         server // before the client is first built: it keeps the base URL it is built with
         val calls = (RetrofitClient.getClient().callFactory() as OkHttpClient).dispatcher
+        shadowOf(Looper.getMainLooper()).idle() // a pending fragment transaction may start the calls
         await { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
     }
