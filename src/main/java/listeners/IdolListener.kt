@@ -9,7 +9,3 @@ interface IdolListener {
     fun onDetailIdol(idol: Idol)
     fun onMoreIdol(idol: Idol)
 }
-
-typealias DetailIdolListenerContract = IdolListener
-
-typealias DetailIdolListener = IdolListener

@@ -15,5 +15,3 @@ interface OnPostListener {
     fun onDislikePost(post: Post)
     fun onLogin()
 }
-
-typealias DetailPostListenerContract = OnPostListener

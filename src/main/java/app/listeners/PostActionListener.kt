@@ -13,7 +13,7 @@ import com.dortetro.socplay.ui.dialogs.DialogMorePost
 import app.network.PostApi
 import app.network.PostActionApi
 import app.network.RetrofitClient
-import app.interfaces.PostListener
+import listeners.OnPostListener
 
 /**
  * Routes post actions from the idol screen's list; adapter is the list that owns the paging index.
@@ -21,7 +21,7 @@ import app.interfaces.PostListener
 class PostActionListener(
     private val activity: DetailIdolActivity,
     private val adapter: PostBaseAdapter
-) : PostListener {
+) : OnPostListener {
     override fun onDetailPost(post: Post) {
         // Video posts open their own detail screen; both get the post under the same "arg_post"
         // key.

@@ -16,7 +16,7 @@ import com.dortetro.socplay.R
 import com.dortetro.socplay.models.CommentPost
 import com.dortetro.socplay.models.User
 import de.hdodenhof.circleimageview.CircleImageView
-import listeners.CommentPostListener
+import app.interfaces.OnCommentPostListener
 
 /**
  * Comment list adapter. A null entry in items stands for the load-more row; every non-null entry
@@ -35,7 +35,7 @@ class CommentPostBaseAdapter : CommentPostAdapter<RecyclerView.ViewHolder> {
     private var context: Context
     var index: Int = 1
 
-    var onCommentPostListener: CommentPostListener? = null
+    var onCommentPostListener: OnCommentPostListener? = null
 
     class CommentPostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgAvatar: CircleImageView = itemView.findViewById(R.id.img_avatar)
@@ -55,7 +55,7 @@ class CommentPostBaseAdapter : CommentPostAdapter<RecyclerView.ViewHolder> {
          * Holders are recycled, so every visibility, text color and click listener is set again on
          * each bind.
          */
-        fun setData(context: Context, commentPost: CommentPost, onCommentPostListener: CommentPostListener?) {
+        fun setData(context: Context, commentPost: CommentPost, onCommentPostListener: OnCommentPostListener?) {
             btnEdit.visibility = View.GONE
             commentPost.user?.let { user ->
                 if (user.avatar.isNullOrEmpty()) {

@@ -51,7 +51,7 @@ import app.network.IdolApi
 import app.network.RetrofitClient
 
 import listeners.DetailChannelListenerContract
-import listeners.DetailIdolListener
+import listeners.IdolListener
 
 import java.util.Calendar
 import java.util.Random
@@ -271,7 +271,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                     // flag are reset.
                     response.body()?.let { idols ->
                         adapterIdol = IdolBaseAdapter(rvIdols.context, idols, rvIdols)
-                        adapterIdol?.onIdolListener = (object : DetailIdolListener {
+                        adapterIdol?.onIdolListener = (object : IdolListener {
                             override fun onDetailIdol(idol: Idol) {
                                 val intent = Intent(requireContext(), DetailIdolActivity::class.java)
                                 intent.putExtra("arg_dol", idol.toBundle())

@@ -62,8 +62,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 import listeners.DetailChannelListenerContract
-import listeners.DetailIdolListenerContract
-import listeners.DetailPostListenerContract
+import listeners.IdolListener
+import listeners.OnPostListener
 
 import java.util.Random
 
@@ -307,7 +307,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     run {
                         val pinnedIdolList: List<Idol> = body.idols
                         adapterIdol = IdolBaseAdapter(rvIdols.context, pinnedIdolList, rvIdols)
-                        adapterIdol?.onIdolListener = (object : DetailIdolListenerContract {
+                        adapterIdol?.onIdolListener = (object : IdolListener {
                             override fun onDetailIdol(idol: Idol) {
                                 // Show Interstitial Ad before show detail
                                 val intent =
@@ -360,7 +360,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         val pinnedPostList: List<Post> = body.posts
 
                         adapterPost = PostBaseAdapter(rvPosts.context, pinnedPostList, rvPosts)
-                        adapterPost?.onPostListener = (object : DetailPostListenerContract {
+                        adapterPost?.onPostListener = (object : OnPostListener {
                             override fun onLogin() {
                                 val intent =
                                     Intent(

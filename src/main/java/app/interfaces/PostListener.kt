@@ -1,3 +1,0 @@
-package app.interfaces
-
-typealias PostListener = listeners.OnPostListener

@@ -1,3 +1,0 @@
-package listeners
-
-typealias CommentPostListener = app.interfaces.OnCommentPostListener
