@@ -39,7 +39,7 @@ import com.dortetro.socplay.models.User
 import com.dortetro.socplay.ui.adapters.CommentPostBaseAdapter
 import ads.AdThrottle
 import app.listeners.CommentPostCallback
-import app.listeners.CommentScrollListener2
+import app.listeners.VideoCommentScrollListener
 import app.listeners.HideKeyboardTouchListener
 import app.listeners.InterstitialLoadCallback
 import listeners.PlayerListener
@@ -160,7 +160,7 @@ class DetailPostVideoActivity: AppCompatActivity(), TextWatcher, View.OnClickLis
         val viewTreeObserver = layoutContentPost.viewTreeObserver
         // The listener is registered on the scroll view's tree observer, so it fires on scroll
         // changes anywhere in that tree.
-        viewTreeObserver.addOnScrollChangedListener(CommentScrollListener2(this))
+        viewTreeObserver.addOnScrollChangedListener(VideoCommentScrollListener(this))
 
         // Add touch listeners to all views except EditText and the send button
         val parentLayout = findViewById<View>(R.id.parent_layout)

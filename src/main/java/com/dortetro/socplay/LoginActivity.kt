@@ -16,7 +16,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import ads.AdThrottle
-import app.listeners.HideKeyboardTouchListener2
+import app.listeners.LoginActivityTouchListener
 import app.listeners.LoginCallback
 import app.validation.InputValidator
 import com.google.android.gms.internal.ads.wb
@@ -168,7 +168,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun attachTouchListener(view: View) {
         if (view !is EditText) {
             if (view != btnLogin) {
-                view.setOnTouchListener(HideKeyboardTouchListener2(this))
+                view.setOnTouchListener(LoginActivityTouchListener(this))
             }
         }
 

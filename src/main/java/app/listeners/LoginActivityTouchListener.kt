@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import com.dortetro.socplay.LoginActivity
 
-class HideKeyboardTouchListener2(val activity: LoginActivity) : View.OnTouchListener {
+class LoginActivityTouchListener(val activity: LoginActivity) : View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // The keyboard is hidden only when some view holds focus.
         val f = activity.currentFocus

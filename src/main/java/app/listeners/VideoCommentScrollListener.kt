@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import com.dortetro.socplay.DetailPostVideoActivity
 
-class CommentScrollListener2(private val activity: DetailPostVideoActivity) : ViewTreeObserver.OnScrollChangedListener {
+class VideoCommentScrollListener(private val activity: DetailPostVideoActivity) : ViewTreeObserver.OnScrollChangedListener {
     override fun onScrollChanged() {
         val view: View = activity.layoutContentPost.getChildAt(activity.layoutContentPost.childCount - 1)
         // diff is 0 when the last child's bottom meets the visible bottom, e.g. bottom 2000,
