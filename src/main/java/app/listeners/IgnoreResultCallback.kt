@@ -11,6 +11,5 @@ import retrofit2.Response
 class IgnoreResultCallback : Callback<ResultMessage> {
     override fun onFailure(call: Call<ResultMessage>, t: Throwable) {}
     override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
-        val result = response.body()
     }
 }

@@ -21,12 +21,12 @@ class LoadMorePostsCallback(private val activity: DetailIdolActivity, private va
         if (data == null || data.isEmpty()) {
             if (activity.postAdapter != null) {
                 activity.postAdapter!!.finished = true
-                val lastPost = activity.postAdapter!!.items[activity.postAdapter!!.itemCount - 1] as Post?
+                val lastPost = activity.postAdapter!!.items[activity.postAdapter!!.itemCount - 1]
                 activity.postAdapter!!.remove(lastPost)
             }
         } else {
             if (activity.postAdapter != null) {
-                val lastPost = activity.postAdapter!!.items[activity.postAdapter!!.itemCount - 1] as Post?
+                val lastPost = activity.postAdapter!!.items[activity.postAdapter!!.itemCount - 1]
                 activity.postAdapter!!.remove(lastPost)
                 activity.postAdapter!!.notifyDataSetChanged()
 
@@ -55,7 +55,7 @@ class LoadMorePostsCallback(private val activity: DetailIdolActivity, private va
         activity.postsRequested = false
         if (activity.postAdapter != null) {
             activity.postAdapter!!.finished = true
-            val curLast = activity.postAdapter!!.items[activity.postAdapter!!.itemCount - 1] as Post?
+            val curLast = activity.postAdapter!!.items[activity.postAdapter!!.itemCount - 1]
             if (curLast == null) activity.postAdapter!!.remove(curLast)
             activity.postAdapter!!.notifyItemRemoved(activity.postAdapter!!.itemCount)
             activity.postAdapter!!.notifyDataSetChanged()

@@ -20,10 +20,10 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
     /**
      * A null or empty result advances the spinner; on the last server nothing further is selected.
      */
-    override fun onPostExecute(isError: String?) {
-        super.onPostExecute(isError)
+    override fun onPostExecute(link: String?) {
+        super.onPostExecute(link)
         // no link extracted from this server, load next server to play.
-        if (isError == null || isError.length == 0) {
+        if (link == null || link.length == 0) {
             if (activity.spinnerServer.selectedItemPosition < activity.serverAdapter!!.count - 1) {
                 activity.spinnerServer.setSelection(activity.spinnerServer.selectedItemPosition + 1)
             }
@@ -35,7 +35,7 @@ class ServerLinkResolveTask(private val activity: DetailChannelActivity) : Async
                 player.addListener(activity.playerListener)
                 activity.playerView.setPlayer(activity.player)
                 activity.playerView.setUseController(true)
-                val uri = Uri.parse(isError)
+                val uri = Uri.parse(link)
                 // The result string is parsed as the media URI. An exception during player setup
                 // is taken as no link.
                 player.setMediaItem(MediaItem.fromUri(uri))

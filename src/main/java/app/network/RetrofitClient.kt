@@ -10,7 +10,7 @@ class RetrofitClient {
     companion object {
 
         private var retrofit: Retrofit? = null
-        private const val URL_KEO_NHA_CAI = "https://live.example/api/"
+        private const val BASE_URL = "https://live.example/api/"
         fun getClient(): Retrofit {
             val client = OkHttpClient.Builder().build()
             // Built once and cached, so later calls return the same instance and ignore the client
@@ -19,7 +19,7 @@ class RetrofitClient {
                 // Gson parses and writes Date fields with the pattern yyyy-MM-dd HH:mm:ss.
                 retrofit = Retrofit.Builder()
                         .client(client)
-                        .baseUrl(System.getProperty("socplay.api.url", URL_KEO_NHA_CAI))
+                        .baseUrl(System.getProperty("socplay.api.url", BASE_URL))
                         .addConverterFactory(
                                 GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create())
                         )

@@ -3,6 +3,7 @@ package app.validation
 import android.content.Context
 import android.util.Patterns
 import app.text.StringUtils
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.extractor.TrackOutput
 import com.google.android.exoplayer2.util.Log
 import com.google.android.exoplayer2.util.ParsableByteArray
@@ -159,26 +160,24 @@ object InputValidator : zr0 {
                 payloadEnd = seiBuffer.limit()
             } else if (payloadType == 4 && payloadSize >= 8) {
                 val countryCode = seiBuffer.readUnsignedByte()
-                var providerCode = seiBuffer.readUnsignedShort()
+                val providerCode = seiBuffer.readUnsignedShort()
                 var userIdentifier = 0
                 if (providerCode == 49) {
                     userIdentifier = seiBuffer.readInt()
-                    providerCode = 49
                 }
                 val userDataTypeCode = seiBuffer.readUnsignedByte()
                 if (providerCode == 47) {
                     seiBuffer.skipBytes(1)
-                    providerCode = 47
                 }
                 // All listed codes must match before the caption data is parsed. Provider 49 also
                 // needs the user identifier to match.
-                var userDataLength = countryCode == 181 &&
+                var isCaption = countryCode == 181 &&
                         (providerCode == 49 || providerCode == 47) &&
                         userDataTypeCode == 3
                 if (providerCode == 49) {
-                    userDataLength = userDataLength and (userIdentifier == 1195456820)
+                    isCaption = isCaption and (userIdentifier == 1195456820)
                 }
-                if (userDataLength) {
+                if (isCaption) {
                     parseCcData(presentationTimeUs, seiBuffer, outputs)
                 }
             }
@@ -254,9 +253,8 @@ object InputValidator : zr0 {
             output.sampleData(
                 seiBuffer, sampleBytes
             )
-            // This value is Long.MIN_VALUE + 1. When the time equals it, sampleData still runs but
-            // sampleMetadata is skipped.
-            if (presentationTimeUs != -9223372036854775807L) {
+            // With an unset time (C.TIME_UNSET), sampleData still runs but sampleMetadata is skipped.
+            if (presentationTimeUs != C.TIME_UNSET) {
                 output.sampleMetadata(
                     presentationTimeUs,
                     1,
@@ -278,7 +276,7 @@ object InputValidator : zr0 {
         var response: l42? = null
         try {
             // Waits at most 50 seconds. A timeout leaves response null.
-            response = task.d.poll(50000, TimeUnit.MILLISECONDS) as l42?
+            response = task.d.poll(50000, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
             task.b(2009, task.g, e)
         }
