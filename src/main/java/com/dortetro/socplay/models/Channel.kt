@@ -2,24 +2,24 @@ package com.dortetro.socplay.models
 
 import android.os.Bundle
 import java.util.Calendar
-import json.JsonKeyName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A playable channel or a list header, told apart by type (TYPE_CHANNEL 0, TYPE_HEADER 2).
  * toBundle and the Bundle constructor share the TAG keys, so rename them in pairs.
  */
 class Channel {
-    @JsonKeyName("id")
+    @SerializedName("id")
     var id: Int
-    @JsonKeyName("category_id")
+    @SerializedName("category_id")
     var categoryId: Int
-    @JsonKeyName("title")
+    @SerializedName("title")
     var title: String
-    @JsonKeyName("desc")
+    @SerializedName("desc")
     var desc: String
-    @JsonKeyName("image")
+    @SerializedName("image")
     var image: String
-    @JsonKeyName("category")
+    @SerializedName("category")
     var channelCategory: ChannelCategory?
     var type: Int
 

@@ -3,16 +3,16 @@ package com.dortetro.socplay.models
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonKeyName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable so Channel can store it in its bundle with putParcelable.
  */
 class ChannelCategory : Parcelable {
-    @JsonKeyName("id")
+    @SerializedName("id")
     var id: Int
 
-    @JsonKeyName("name")
+    @SerializedName("name")
     var name: String
 
     companion object CREATOR : Parcelable.Creator<ChannelCategory> {

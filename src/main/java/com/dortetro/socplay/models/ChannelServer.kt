@@ -1,29 +1,29 @@
 package com.dortetro.socplay.models
 
-import json.JsonKeyName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Every field comes from the JSON key in its JsonKeyName annotation. The constructor has no
+ * Every field comes from the JSON key in its SerializedName annotation. The constructor has no
  * defaults, so each value must be supplied.
  */
 class ChannelServer {
-    @JsonKeyName("id")
+    @SerializedName("id")
     var id: Int
-    @JsonKeyName("channel_id")
+    @SerializedName("channel_id")
     var channelId: Int
-    @JsonKeyName("title")
+    @SerializedName("title")
     var title: String
-    @JsonKeyName("link")
+    @SerializedName("link")
     var link: String
-    @JsonKeyName("text_get")
+    @SerializedName("text_get")
     var textGet: String
-    @JsonKeyName("char_split")
+    @SerializedName("char_split")
     var charSplit: String
-    @JsonKeyName("char_replace")
+    @SerializedName("char_replace")
     var charReplace: String
-    @JsonKeyName("char_with_replace")
+    @SerializedName("char_with_replace")
     var charWithReplace: String
-    @JsonKeyName("is_direct")
+    @SerializedName("is_direct")
     var isDirect: Boolean
 
     constructor(
@@ -49,7 +49,7 @@ class ChannelServer {
     }
 
     /**
-     * These tags repeat the JsonKeyName strings above, so a renamed key must change in both
+     * These tags repeat the SerializedName strings above, so a renamed key must change in both
      * places.
      */
     companion object {

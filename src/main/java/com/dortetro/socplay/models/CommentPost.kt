@@ -1,25 +1,25 @@
 package com.dortetro.socplay.models
 
 import android.os.Bundle
-import json.JsonKeyName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keys in toBundle and the Bundle constructor must match for a round trip.
  */
 class CommentPost {
-    @JsonKeyName("id")
+    @SerializedName("id")
     var id: Int
-    @JsonKeyName("post_id")
+    @SerializedName("post_id")
     var postId: Int
-    @JsonKeyName("content")
+    @SerializedName("content")
     var content: String
-    @JsonKeyName("date")
+    @SerializedName("date")
     var date: Long
-    @JsonKeyName("user")
+    @SerializedName("user")
     var user: User?
-    @JsonKeyName("number_like")
+    @SerializedName("number_like")
     var numberLike: Int
-    @JsonKeyName(value = "is_like")
+    @SerializedName(value = "is_like")
     var isLike: Boolean
 
     /**

@@ -1,16 +1,16 @@
 package com.dortetro.socplay.models
 
-import json.JsonKeyName
+import com.google.gson.annotations.SerializedName
 
 class Home(
     idols: List<Idol>,
     channels: List<Channel>, posts: List<Post>
 ) {
-    @JsonKeyName("idols")
+    @SerializedName("idols")
     var idols: List<Idol>
-    @JsonKeyName("channels")
+    @SerializedName("channels")
     var channels: List<Channel>
-    @JsonKeyName("posts")
+    @SerializedName("posts")
     var posts: List<Post>
 
     /**

@@ -3,20 +3,20 @@ package com.dortetro.socplay.models
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 open class Idol: Parcelable {
-    @field:b_2("id")
+    @field:SerializedName("id")
     var id: Int = -1
-    @field:b_2("name")
+    @field:SerializedName("name")
     var name: String = ""
-    @field:b_2("nickname")
+    @field:SerializedName("nickname")
     var nickname: String = ""
-    @field:b_2("avatar")
+    @field:SerializedName("avatar")
     var avatar: String = ""
-    @field:b_2("info")
+    @field:SerializedName("info")
     var info: String = ""
-    @field:b_2("banner")
+    @field:SerializedName("banner")
     var banner: String = ""
 
     /**

@@ -3,30 +3,30 @@ package com.dortetro.socplay.models
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 class Post: Parcelable{
-    @field:b_2("id")
+    @field:SerializedName("id")
     var id: Int = -1
-    @field:b_2("idol_id")
+    @field:SerializedName("idol_id")
     var idolId: Int = -1
-    @field:b_2("content")
+    @field:SerializedName("content")
     var content: String = ""
-    @field:b_2("thumb")
+    @field:SerializedName("thumb")
     var thumb: String = ""
-    @field:b_2("media")
+    @field:SerializedName("media")
     var media: String = ""
-    @field:b_2("is_video")
+    @field:SerializedName("is_video")
     var isVideo: Boolean = false
-    @field:b_2("date")
+    @field:SerializedName("date")
     var date: Long = 0
-    @field:b_2("number_comment")
+    @field:SerializedName("number_comment")
     var numberComment: Int = 0
-    @field:b_2("number_like")
+    @field:SerializedName("number_like")
     var numberLike: Int = 0
-    @field:b_2("is_like")
+    @field:SerializedName("is_like")
     var isLike: Boolean = false
-    @field:b_2("idol")
+    @field:SerializedName("idol")
     var idol: Idol? = null
 
     /**

@@ -1,8 +1,8 @@
 package com.dortetro.socplay.models
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
-class ResultMessage(@field:b_2("success") var success: Int, @field:b_2("message") var message: String, @field:b_2("data") var data: String) {
+class ResultMessage(@field:SerializedName("success") var success: Int, @field:SerializedName("message") var message: String, @field:SerializedName("data") var data: String) {
     /**
      * These keys repeat the strings given to the field annotations above.
      */

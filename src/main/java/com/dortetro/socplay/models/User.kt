@@ -5,21 +5,21 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import ads.AdThrottle
-import json.JsonKeyName
+import com.google.gson.annotations.SerializedName
 
 /**
  * User profile kept in three forms: shared preferences, Bundle and Parcel. All three use the same
  * TAG_* keys or field order.
  */
 open class User(
-    @field:JsonKeyName("id") var id: Int,
-    @field:JsonKeyName("username") var username: String,
-    @field:JsonKeyName("fullname") var fullname: String,
-    @field:JsonKeyName("email") var email: String,
-    @field:JsonKeyName("phone") var phone: String,
-    @field:JsonKeyName("banner") var banner: String,
-    @field:JsonKeyName("avatar") var avatar: String,
-    @field:JsonKeyName("gender") var gender: Boolean
+    @field:SerializedName("id") var id: Int,
+    @field:SerializedName("username") var username: String,
+    @field:SerializedName("fullname") var fullname: String,
+    @field:SerializedName("email") var email: String,
+    @field:SerializedName("phone") var phone: String,
+    @field:SerializedName("banner") var banner: String,
+    @field:SerializedName("avatar") var avatar: String,
+    @field:SerializedName("gender") var gender: Boolean
 ) : Parcelable {
     /**
      * The companion is named CREATOR so that Android finds it as the Parcelable creator for User.

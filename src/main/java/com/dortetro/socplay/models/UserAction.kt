@@ -1,14 +1,14 @@
 package com.dortetro.socplay.models
 
 import android.os.Bundle
-import json.JsonKeyName
+import com.google.gson.annotations.SerializedName
 
 class UserAction(
-    @field:JsonKeyName("id") var id: Int,
-    @field:JsonKeyName("user_id") var userId: Int,
-    @field:JsonKeyName("action") var action: String,
-    @field:JsonKeyName("post") var post: Post?,
-    @field:JsonKeyName("time") var time: Long
+    @field:SerializedName("id") var id: Int,
+    @field:SerializedName("user_id") var userId: Int,
+    @field:SerializedName("action") var action: String,
+    @field:SerializedName("post") var post: Post?,
+    @field:SerializedName("time") var time: Long
 ) {
     companion object {
         val TAG_ID = "id"
