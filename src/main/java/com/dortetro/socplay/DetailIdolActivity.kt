@@ -117,11 +117,11 @@ class DetailIdolActivity : AppCompatActivity(), View.OnClickListener {
 
             if (!postsRequested) {
                 postsRequested = true
-                val idolApi = RetrofitClient.getClient().create(PostApi::class.java)
+                val postApi = RetrofitClient.getClient().create(PostApi::class.java)
                 Log.d("XXX", "version code: 4")
                 // The user id is -1 when nobody is signed in. The idol-posts request is still sent
                 // in that case.
-                PostApi.Helper.getIdolPosts(idolApi, User.getUserId(shareUtils), idol.id, defaultValue)
+                PostApi.Helper.getIdolPosts(postApi, User.getUserId(shareUtils), idol.id, defaultValue)
                     .enqueue(IdolPostsCallback(this))
             }
         }
@@ -144,14 +144,14 @@ class DetailIdolActivity : AppCompatActivity(), View.OnClickListener {
 
         InterstitialAd.load(this, if (idol.id == defaultValue)
             wb.j[
-            Random().nextInt(defaultValue - defaultValue + 1 + defaultValue)
+            Random().nextInt(1)
             ]
         else {
             wb.j[idol.id % 1]
         }, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 // Holding the loaded ad here is what lets showAdThenStart show it.
-                interstitialAd = ad as InterstitialAd
+                interstitialAd = ad
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {

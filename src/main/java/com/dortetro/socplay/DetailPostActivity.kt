@@ -249,11 +249,11 @@ class DetailPostActivity : AppCompatActivity(), TextWatcher, View.OnClickListene
                     // Trimmed text is sent. onTextChanged keeps the button disabled for
                     // whitespace-only input, so this is normally non-empty.
                     val content = edtComment.text.toString().trim()
-                    val commentAdapter =
+                    val commentPostService =
                         RetrofitClient.getClient().create(CommentPostApi::class.java)
                     val idPost = currentPost.id
                     val userId = User.getUserId(shareUtils)
-                    CommentPostApi.Helper.addComment(commentAdapter, userId, idPost, content)
+                    CommentPostApi.Helper.addComment(commentPostService, userId, idPost, content)
                         .enqueue(AddCommentCallback(this))
                 } else {
                     startActivity(Intent(this, LoginActivity::class.java))

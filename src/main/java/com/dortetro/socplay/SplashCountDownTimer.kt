@@ -7,8 +7,8 @@ import android.os.CountDownTimer
  * SPLASH COUNTDOWN TIMER
  */
 
-class SplashCountDownTimer(private val activity: SplashActivity, seconds: Long) :
-    CountDownTimer(seconds, 1000L) {
+class SplashCountDownTimer(private val activity: SplashActivity, millisInFuture: Long) :
+    CountDownTimer(millisInFuture, 1000L) {
     override fun onTick(millisUntilFinished: Long) {
         val second = millisUntilFinished / 1000
     }
