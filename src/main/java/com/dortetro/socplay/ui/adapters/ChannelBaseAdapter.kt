@@ -28,7 +28,7 @@ class ChannelBaseAdapter(
 ): ChannelAdapter<RecyclerView.ViewHolder>() {
 
     val VIEW_ITEM = 1
-    val VIEW_FROG = 0
+    val VIEW_LOAD_MORE = 0
     val VIEW_HEADER = 2
 
     var totalItemCount = 0
@@ -54,7 +54,7 @@ class ChannelBaseAdapter(
                 VIEW_ITEM
             } else VIEW_HEADER
         } else {
-            VIEW_FROG
+            VIEW_LOAD_MORE
         }
     }
 
@@ -115,7 +115,7 @@ class ChannelBaseAdapter(
                 Glide
                     .with(context)
                     .asDrawable()
-                    .load(channel!!.image)
+                    .load(channel.image)
                     .placeholder(R.drawable.ic_placeholder_banner)
                     .into(imgBanner)
             } else {

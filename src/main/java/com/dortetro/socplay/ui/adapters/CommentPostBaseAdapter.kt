@@ -29,7 +29,7 @@ class CommentPostBaseAdapter : CommentPostAdapter<RecyclerView.ViewHolder> {
     var lastVisibleItem: Int = 0
     var totalItemCount: Int = 0
     private var visibleThreshold = 5
-    private var VIEW_FROG = 0
+    private var VIEW_LOAD_MORE = 0
     private val VIEW_ITEM = 1
 
     private var context: Context
@@ -176,13 +176,13 @@ class CommentPostBaseAdapter : CommentPostAdapter<RecyclerView.ViewHolder> {
 
     override fun getItemViewType(position: Int): Int {
         // A null entry selects the load-more layout.
-        return if (items[position] != null) VIEW_ITEM else VIEW_FROG
+        return if (items[position] != null) VIEW_ITEM else VIEW_LOAD_MORE
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CommentPostViewHolder) {
             val commentPost = items[position]
-            // Null entries get VIEW_FROG and a LoadMoreViewHolder, so this branch only sees
+            // Null entries get VIEW_LOAD_MORE and a LoadMoreViewHolder, so this branch only sees
             // comments.
             if (commentPost != null) {
                 holder.setData(context, commentPost, onCommentPostListener)

@@ -60,7 +60,7 @@ abstract class IdolAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<
         // Replaces only the first entry whose id matches, then stops.
         for (i in items.indices) {
             if (items[i] != null
-                && (items[i] as Idol).id == idol.id
+                && items[i]!!.id == idol.id
             ) {
                 items[i] = idol
                 notifyItemChanged(i)

@@ -26,7 +26,7 @@ class IdolBaseAdapter : IdolAdapter<RecyclerView.ViewHolder> {
     var lastVisibleItem: Int = 0
     var totalItemCount: Int = 0
     private var visibleThreshold = 5
-    private var VIEW_FROG = 0
+    private var VIEW_LOAD_MORE = 0
     private val VIEW_ITEM = 1
 
     private var context: Context
@@ -56,7 +56,7 @@ class IdolBaseAdapter : IdolAdapter<RecyclerView.ViewHolder> {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (items[position] != null) VIEW_ITEM else VIEW_FROG
+        return if (items[position] != null) VIEW_ITEM else VIEW_LOAD_MORE
     }
 
     /**

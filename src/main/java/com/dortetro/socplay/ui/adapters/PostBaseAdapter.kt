@@ -29,7 +29,7 @@ class PostBaseAdapter(
     private val VIEW_ITEM = 1
 
     // View type of the load-more footer, shown for null items
-    private var VIEW_FROG = 0
+    private var VIEW_LOAD_MORE = 0
 
     var onPostListener: OnPostListener? = null
 
@@ -89,14 +89,12 @@ class PostBaseAdapter(
     override fun getItemViewType(position: Int): Int {
         // A null entry in items stands for the load-more footer. Every other entry is drawn as a
         // post.
-        return if (items[position] != null) VIEW_ITEM else VIEW_FROG
+        return if (items[position] != null) VIEW_ITEM else VIEW_LOAD_MORE
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PostViewHolder) {
-            // A post row never holds null, but the cast stays nullable to match the shared item
-            // list.
-            val post = items[position] as Post?
+            val post = items[position]
             post?.let {
                 holder.setData(
                     context,
@@ -196,7 +194,7 @@ class PostBaseAdapter(
             layoutLike.setOnClickListener(View.OnClickListener {
                 // A stored user id of -1 means nobody is signed in, so the tap asks for login
                 // instead of liking.
-                if (User.CREATOR.getUserId(AdThrottle(context)) != -1) {
+                if (User.getUserId(AdThrottle(context)) != -1) {
                     if (post.isLike) {
                         if (listener != null) {
                             // The listener is told first, then the local flag and count change at

@@ -11,7 +11,6 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import utils.TimeUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.dortetro.socplay.R
 import com.dortetro.socplay.models.UserAction
 import de.hdodenhof.circleimageview.CircleImageView
@@ -27,7 +26,7 @@ class UserActionBaseAdapter(
 ) : UserActionAdapter<RecyclerView.ViewHolder>() {
     var index: Int = 1
     private val VIEW_ITEM = 1
-    private val VIEW_FROG = 0
+    private val VIEW_LOAD_MORE = 0
     var onUserActionListener: OnUserActionListener? = null
 
     private var visibleThreshold: Int = 5
@@ -42,11 +41,11 @@ class UserActionBaseAdapter(
     }
 
     /**
-     * VIEW_ITEM marks an action row, VIEW_FROG the load-more row; onCreateViewHolder inflates any
+     * VIEW_ITEM marks an action row, VIEW_LOAD_MORE the load-more row; onCreateViewHolder inflates any
      * type other than VIEW_ITEM as load-more.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (items[position] != null) VIEW_ITEM else VIEW_FROG
+        return if (items[position] != null) VIEW_ITEM else VIEW_LOAD_MORE
     }
 
     /**
@@ -98,8 +97,8 @@ class UserActionBaseAdapter(
                     if (idol.avatar == null || idol.avatar!!.isEmpty()) {
                         imgAvatar.setImageResource(R.drawable.avatar)
                     } else {
-                        (Glide.with(itemView).load(idol.avatar)
-                            .placeholder(R.drawable.ic_placeholder) as RequestBuilder<*>).into(imgAvatar)
+                        Glide.with(itemView).load(idol.avatar)
+                            .placeholder(R.drawable.ic_placeholder).into(imgAvatar)
                     }
                 }
                 // The click opens the post only when the action has one; the listener may be null

@@ -133,7 +133,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
             layoutScrollView = rootView!!.findViewById(R.id.layout_scrollview)
             layoutScrollView.viewTreeObserver.addOnScrollChangedListener {
                 // On ScrollView Scroll Changed
-                val view = layoutScrollView.getChildAt(layoutScrollView.childCount - 1) as View
+                val view = layoutScrollView.getChildAt(layoutScrollView.childCount - 1)
 
                 // Zero means the bottom of the last child lines up with the bottom of the
                 // viewport. For example, a child bottom of 2400, height 800 and scrollY 1600 give
@@ -377,7 +377,7 @@ class ChannelsFragment : Fragment(), View.OnClickListener {
                         adapter.finished = true
                         // Paging is marked finished on failure, so scrolling to the end no longer
                         // requests more.
-                        var channel: Channel? = adapter.items[adapter.getItemCount()-1] as Channel?
+                        var channel: Channel? = adapter.items[adapter.getItemCount()-1]
                         if (channel == null) {
                             adapter.remove(channel)
                         }

@@ -574,8 +574,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun blockPost(post: Post) {
-        val idolService = RetrofitClient.getClient().create(PostActionApi::class.java)
-        val call = PostActionApi.Helper.blockPost(idolService, User.getUserId(shareUtils!!), post.id)
+        val postActionService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val call = PostActionApi.Helper.blockPost(postActionService, User.getUserId(shareUtils!!), post.id)
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
                 val body = response.body()
@@ -589,11 +589,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun likePost(post: Post) {
-        val idolService = RetrofitClient.getClient().create(PostActionApi::class.java)
-        val call = PostActionApi.Helper.likePost(idolService, User.getUserId(shareUtils!!), post.id)
+        val postActionService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val call = PostActionApi.Helper.likePost(postActionService, User.getUserId(shareUtils!!), post.id)
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
-                val body = response.body()
             }
 
             override fun onFailure(call: Call<ResultMessage>, t: Throwable) {
@@ -602,11 +601,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun dislikePost(post: Post) {
-        val idolService = RetrofitClient.getClient().create(PostActionApi::class.java)
-        val call = PostActionApi.Helper.dislikePost(idolService, User.getUserId(shareUtils!!), post.id)
+        val postActionService = RetrofitClient.getClient().create(PostActionApi::class.java)
+        val call = PostActionApi.Helper.dislikePost(postActionService, User.getUserId(shareUtils!!), post.id)
         call.enqueue(object : Callback<ResultMessage> {
             override fun onResponse(call: Call<ResultMessage>, response: Response<ResultMessage>) {
-                val body = response.body()
             }
 
             override fun onFailure(call: Call<ResultMessage>, t: Throwable) {

@@ -93,8 +93,6 @@ class PostFragment : Fragment(), View.OnClickListener {
         PostActionApi.Helper.dislikePost(apiInterface, User.getUserId(shareUtils!!), post.id).enqueue(object :
             Callback<ResultMessage?> {
             override fun onResponse(call: Call<ResultMessage?>, response: Response<ResultMessage?>) {
-                val result = response.body()
-
             }
 
             override fun onFailure(call: Call<ResultMessage?>, t: Throwable) {
@@ -279,7 +277,7 @@ class PostFragment : Fragment(), View.OnClickListener {
         val adRequest: AdRequest = AdRequest.Builder().build()
         InterstitialAd.load(
             requireContext(),
-            wb.f[Random().nextInt(1 - 0 + 0 + 0)],
+            wb.f[Random().nextInt(1)],
             adRequest,
             object : InterstitialAdLoadCallback() {
                 // Clearing the field makes showInterstitialAd fall through to direct navigation.
@@ -380,7 +378,6 @@ class PostFragment : Fragment(), View.OnClickListener {
         PostActionApi.Helper.likePost(apiInterface, User.getUserId(shareUtils!!), post.id).enqueue(object :
             Callback<ResultMessage?> {
             override fun onResponse(call: Call<ResultMessage?>, response: Response<ResultMessage?>) {
-                val result = response.body()
             }
 
             override fun onFailure(call: Call<ResultMessage?>, t: Throwable) {

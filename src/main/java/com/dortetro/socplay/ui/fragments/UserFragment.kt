@@ -75,7 +75,7 @@ class UserFragment : Fragment(), View.OnClickListener {
     }
 
     private fun loadInterstitialAd() {
-        val adRequest = AdRequest(AdRequest.Builder())
+        val adRequest = AdRequest.Builder().build()
         val random = Random()
         val min = 0
         val max = 0
@@ -124,12 +124,12 @@ class UserFragment : Fragment(), View.OnClickListener {
                             var isAdded = false
                             val max = items.size
                             for (i in 0 until max) {
-                                val post = items[i]
+                                val userAction = items[i]
                                 // Items already in the list are skipped so that overlapping pages
                                 // add no duplicates. If a page brings nothing new, paging ends as
                                 // finished.
-                                if (!UserAction.checkExists(adapterUserAction!!.items, post)) {
-                                    adapterUserAction!!.add(post)
+                                if (!UserAction.checkExists(adapterUserAction!!.items, userAction)) {
+                                    adapterUserAction!!.add(userAction)
                                     adapterUserAction!!.notifyDataSetChanged()
                                     isAdded = true
                                 }
@@ -159,8 +159,8 @@ class UserFragment : Fragment(), View.OnClickListener {
                     adapterUserAction?.let {
                         // A failure ends paging, so scrolling to the bottom does not retry.
                         it.finished = true
-                        val post = it.items.get(it.itemCount - 1)
-                        if (post == null) it.remove(post) // the loading row
+                        val lastRow = it.items.get(it.itemCount - 1)
+                        if (lastRow == null) it.remove(lastRow) // the loading row
                         it.notifyItemRemoved(it.itemCount)
                         it.notifyDataSetChanged()
                     }
